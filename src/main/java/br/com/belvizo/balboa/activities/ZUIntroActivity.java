@@ -1,0 +1,8 @@
+// SKELETON: compile shell, to be written for real
+package br.com.belvizo.balboa.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ZUIntroActivity extends AppCompatActivity {
+    public static boolean hasPlayedIntro;
+}

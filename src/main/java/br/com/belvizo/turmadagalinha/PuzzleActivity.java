@@ -1,0 +1,7 @@
+// SKELETON: compile shell, to be written for real
+package br.com.belvizo.turmadagalinha;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PuzzleActivity extends AppCompatActivity {
+}
