@@ -1,7 +1,8 @@
 // Stand-in for the store's billing service (the store app is not rebuilt): the Binder a phone's
 // store hands to the app for "com.android.vending.billing.InAppBillingService.BIND". It answers
 // unpaid: it owns nothing and a purchase it starts is never paid. Only a test's (or a run's) own
-// call sets what it sells (addSku) and what the user owns (setOwned).
+// call sets what it sells (addSku), what the user owns (setOwned), a purchase paid
+// (payLastPurchase) or the store's error answer (setError).
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -25,6 +26,8 @@ public class StoreBillingService extends IInAppBillingService.Stub {
     private final Context context;
     private final Map<String, JSONObject> skus = new LinkedHashMap<>();
     private final Map<String, String> owned = new LinkedHashMap<>();
+    private Intent lastPurchase;
+    private boolean error;
 
     public StoreBillingService(Context context) {
         this.context = context;
@@ -54,6 +57,28 @@ public class StoreBillingService extends IInAppBillingService.Stub {
         owned.put(sku, type);
     }
 
+    /** Makes the store answer each purchase with its error code. */
+    public void setError(boolean error) {
+        this.error = error;
+    }
+
+    /**
+     * The store's purchase screen paid: the item of the last purchase it started becomes owned, and
+     * this returns the data the screen hands back to the app with RESULT_OK.
+     */
+    public Intent payLastPurchase() {
+        String sku = lastPurchase.getStringExtra("ITEM_ID");
+        owned.put(sku, lastPurchase.getStringExtra("ITEM_TYPE"));
+        try {
+            String data = new JSONObject().put("productId", sku).put("packageName", context.getPackageName())
+                    .put("purchaseState", 0).put("developerPayload", lastPurchase.getStringExtra("DEVELOPER_PAYLOAD")).toString();
+            return new Intent().putExtra("RESPONSE_CODE", RESULT_OK).putExtra("INAPP_PURCHASE_DATA", data)
+                    .putExtra("INAPP_DATA_SIGNATURE", "");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         Bundle response = new Bundle();
@@ -75,18 +100,21 @@ public class StoreBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle response = new Bundle();
-        if (owned.containsKey(sku)) {
+        if (error) {
+            response.putInt("RESPONSE_CODE", RESULT_ERROR);
+        } else if (owned.containsKey(sku)) {
             response.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
         } else if (!skus.containsKey(sku)) {
             response.putInt("RESPONSE_CODE", RESULT_ITEM_UNAVAILABLE);
         } else {
             // The store's purchase screen; the purchase it starts is never paid.
-            Intent intent = new Intent("com.android.vending.billing.PURCHASE")
+            lastPurchase = new Intent("com.android.vending.billing.PURCHASE")
                     .setPackage("com.android.vending")
                     .putExtra("ITEM_ID", sku)
+                    .putExtra("ITEM_TYPE", type)
                     .putExtra("DEVELOPER_PAYLOAD", developerPayload);
             response.putInt("RESPONSE_CODE", RESULT_OK);
-            response.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+            response.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, lastPurchase, PendingIntent.FLAG_IMMUTABLE));
         }
         return response;
     }

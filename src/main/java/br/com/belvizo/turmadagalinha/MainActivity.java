@@ -293,6 +293,7 @@ public class MainActivity extends ZUMainActivity {
 
     @Override
     public void openConsentForm() {
+        openGalinhaConsentForm();
     }
 
     /**
@@ -699,12 +700,12 @@ public class MainActivity extends ZUMainActivity {
         if (Application.mLanguage.equals("pt")){
             shouldShowOffer = true;
             // Offer buttons change after 500 ms so the language switch can settle first; the offer
-            // shows only if hasSpecialOffer was set.
+            // shows only if Portuguese is still chosen by then.
             btnOffer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (hasSpecialOffer) {
+                        if (shouldShowOffer) {
                             btnOffer.setVisibility(View.VISIBLE);
                             btnOfferMini.setVisibility(View.VISIBLE);
                         }

@@ -1,7 +1,21 @@
-// SKELETON: compile shell, to be written for real
 package br.com.belvizo.turmadagalinha;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
 
-public class ZULoginActivity extends AppCompatActivity {
+import br.com.belvizo.balboa.activities.ZUActivity;
+
+/**
+ * E-mail login screen; its layout hosts LoginFragment.
+ */
+public class ZULoginActivity extends ZUActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceStance) {
+        super.onCreate(savedInstanceStance);
+        enableImmersiveMode(getWindow().getDecorView());
+    }
+
+    @Override
+    protected int getLayoutResourceId() {
+        return R.layout.activity_login;
+    }
 }

@@ -396,6 +396,7 @@ public abstract class ZUActivity extends AppCompatActivity {
                         String selectedLanguage = (String) ZUConfigManager.getInstance().getAvailableLanguages().get(which);
                         if (!selectedLanguage.equals(ZUConfigManager.getInstance().getCurrentLanguage())) {
                             ZUConfigManager.getInstance().setCurrentLanguage(selectedLanguage);
+                            ZUApplication.mLanguage = selectedLanguage;
                             try {
                                 //restart the main activity so the language change is applied
                                 Intent mStartActivity = new Intent(getApplicationContext(), Class.forName(ZUApplication.getContext().getPackageName() + ".MainActivity"));

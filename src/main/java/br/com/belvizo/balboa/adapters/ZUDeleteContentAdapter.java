@@ -1,4 +1,3 @@
-// SKELETON: compile shell, to be written for real
 package br.com.belvizo.balboa.adapters;
 
 import android.content.Context;
@@ -10,6 +9,9 @@ import java.util.ArrayList;
 
 import br.com.belvizo.balboa.models.entities.ZUProduct;
 
+/**
+ * Base adapter of the delete screen; the subclass draws the rows.
+ */
 public abstract class ZUDeleteContentAdapter extends BaseAdapter {
     protected LayoutInflater inflater;
     protected Context context;
@@ -21,9 +23,32 @@ public abstract class ZUDeleteContentAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
     }
 
-    @Override public int getCount() { return products.size(); }
-    @Override public Object getItem(int position) { return products.get(position); }
-    @Override public long getItemId(int position) { return position; }
+    @Override
+    public int getCount() {
+        return products.size();
+    }
 
-    protected View.OnClickListener deleteContentListener(ZUProduct product) { return null; }
+    @Override
+    public Object getItem(int position) {
+        return products.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Deletes the product's downloaded files and removes its row from the list.
+     */
+    protected View.OnClickListener deleteContentListener(final ZUProduct product) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                product.deleteLocalContent();
+                products.remove(product);
+                notifyDataSetChanged();
+            }
+        };
+    }
 }

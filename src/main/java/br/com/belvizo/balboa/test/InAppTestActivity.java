@@ -219,14 +219,14 @@ public class InAppTestActivity extends ZUActivity {
      */
     private void testPurchase(String productID) {
         ZUProductManager.getInstance().activateProductWithID(productID, false);
-        listView.deferNotifyDataSetChanged();
+        ((TestAdapter)listView.getAdapter()).notifyDataSetChanged();
     }
 
     /**
      * Only refreshes the list. No download is started here.
      */
     private void testDownload(String productID) {
-        listView.deferNotifyDataSetChanged();
+        ((TestAdapter)listView.getAdapter()).notifyDataSetChanged();
     }
 
     public void onClickInApps(View v) {

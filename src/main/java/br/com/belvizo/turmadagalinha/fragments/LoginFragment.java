@@ -17,8 +17,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import br.com.belvizo.turmadagalinha.MainActivity;
 import br.com.belvizo.turmadagalinha.R;
+import br.com.belvizo.turmadagalinha.ZULoginActivity;
+
+import com.example.signin.SignInService;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -119,7 +121,7 @@ public class LoginFragment extends Fragment {
 
     /**
      * Nothing happens unless both fields are non-empty; when they are, the progress dialog is
-     * shown and email and password are not used further here.
+     * shown while the sign-in service checks them.
      */
     private void signIn(String email, String password) {
 
@@ -127,7 +129,18 @@ public class LoginFragment extends Fragment {
             return;
         }
 
+        hideKeyboard();
         showProgressDialog();
+
+        SignInService.getInstance().signIn(email, password, success -> {
+            hideProgressDialog();
+            if (success) {
+                getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(IS_LOGGEDIN_KEY, true).apply();
+                getActivity().finish();
+            } else {
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void resetPassword(String email) {
@@ -142,6 +155,11 @@ public class LoginFragment extends Fragment {
         }
 
         showProgressDialog();
+
+        SignInService.getInstance().sendPasswordReset(email, success -> {
+            hideProgressDialog();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(success ? R.string.recover_sent : R.string.recover_fail), Toast.LENGTH_SHORT).show();
+        });
     }
 
     /**
@@ -226,8 +244,8 @@ public class LoginFragment extends Fragment {
         // still ahead. Example: today 10/05/2024, born 11/05/2006 gives 18 years, same month, day
         // -1, so too young; born 10/05/2006 passes.
         if (y1 - y2 < 18 || (y1 - y2 == 18 && m1 - m2 < 0) || (y1 - y2 == 18 && m1 - m2 == 0 && d1 - d2 < 0)) {
-            // Assumes the host activity is MainActivity; any other host throws ClassCastException.
-            MainActivity activity = (MainActivity) getActivity();
+            // The host activity is ZULoginActivity; closing it leaves the login.
+            ZULoginActivity activity = (ZULoginActivity) getActivity();
 
             activity.onClickClose(mExitButton);
         } else {

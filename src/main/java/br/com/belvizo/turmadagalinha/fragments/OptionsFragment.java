@@ -30,8 +30,8 @@ public class OptionsFragment extends ZUOptionsFragment {
         view.findViewById(R.id.onCLickPartner).setOnClickListener(onClickPartner());
 
         // A logged-in user gets neither the login entry nor its separator. The flag is read from
-        // the activity's private preferences, so it depends on which activity hosts this fragment.
-        if (getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)) {
+        // the package's preferences, where LoginFragment stores it.
+        if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)) {
             view.findViewById(R.id.onClickLogin).setVisibility(View.GONE);
             view.findViewById(R.id.login_separator).setVisibility(View.GONE);
         }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
 import br.com.belvizo.balboa.models.entities.ZUProduct;
+import br.com.belvizo.balboa.models.managers.ZUConfigManager;
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -148,7 +149,7 @@ public class Authentication {
         protected String doInBackground(final String... args) {
 
             try {
-                URL url = new URL("https://bridge-api.buongiorno.com/v1/oauth2/token");
+                URL url = new URL(ZUConfigManager.getInstance().getSetting("carrierApiBaseURL") + "/v1/oauth2/token");
 
                 StringBuilder postData = new StringBuilder();
 
@@ -250,7 +251,7 @@ public class Authentication {
             }
 
             try {
-                URL url = new URL("https://bridge-api.buongiorno.com/v1/res/br/subscriptionInfo");
+                URL url = new URL(ZUConfigManager.getInstance().getSetting("carrierApiBaseURL") + "/v1/res/br/subscriptionInfo");
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("serviceId", "galinhapintadinha");

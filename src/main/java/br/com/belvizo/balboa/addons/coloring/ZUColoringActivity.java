@@ -1,4 +1,3 @@
-// SKELETON: compile shell, to be written for real
 package br.com.belvizo.balboa.addons.coloring;
 
 import android.view.View;
@@ -6,12 +5,37 @@ import android.view.ViewGroup;
 
 import br.com.belvizo.balboa.activities.ZUActivity;
 
+/**
+ * Base of a coloring screen: the swatches and brush sizes of the layout call onClickBrushColor and
+ * onClickBrushSize, each carrying its value in its tag (a colour such as "#F6EB61", a size such as
+ * "10").
+ */
 public abstract class ZUColoringActivity extends ZUActivity {
-    protected float brushSize = 20f;
+
+    // Matches the first brush size, which starts selected
+    protected float brushSize = 10f;
 
     public abstract ColoringView getColoringView();
-    public void onClickBrushColor(View button) { }
-    public void onClickBrushSize(View button) { }
-    public void shareImage(ViewGroup parentView) { }
-    public View.OnClickListener onClickShareImage(ViewGroup parentView) { return null; }
+
+    public void onClickBrushColor(View button) {
+        getColoringView().setColor((String) button.getTag());
+    }
+
+    /**
+     * Only reads the size; the subclass pushes it into the canvas.
+     */
+    public void onClickBrushSize(View button) {
+        brushSize = Float.parseFloat((String) button.getTag());
+    }
+
+    public abstract void shareImage(ViewGroup parentView);
+
+    public View.OnClickListener onClickShareImage(final ViewGroup parentView) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                shareImage(parentView);
+            }
+        };
+    }
 }

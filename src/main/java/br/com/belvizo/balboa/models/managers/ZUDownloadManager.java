@@ -1,10 +1,109 @@
-// SKELETON: compile shell, to be written for real
 package br.com.belvizo.balboa.models.managers;
 
-import br.com.belvizo.balboa.models.entities.ZUProduct;
+import android.os.AsyncTask;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import br.com.belvizo.balboa.models.entities.ZUProduct;
+import br.com.belvizo.balboa.support.ZUFileHelper;
+import br.com.belvizo.balboa.support.ui.ZUProductView;
+
+/**
+ * Downloads a product's bundle (<downloadBaseURL>/<bundle>.zip) and unpacks it into
+ * ZUFileHelper.getBlundesPath()/<bundle>/, telling the product view how it goes.
+ */
 public class ZUDownloadManager {
+
     private static ZUDownloadManager instance;
-    public static ZUDownloadManager getInstance() { if (instance == null) instance = new ZUDownloadManager(); return instance; }
-    public boolean isDownloadingProduct(ZUProduct product) { return false; }
+
+    private Set<String> downloading = new HashSet<>();
+
+    public static ZUDownloadManager getInstance() {
+        if (instance == null) {
+            instance = new ZUDownloadManager();
+        }
+        return instance;
+    }
+
+    public boolean isDownloadingProduct(ZUProduct product) {
+        return downloading.contains(product.getProductID());
+    }
+
+    public void downloadProduct(final ZUProduct product, final ZUProductView productView) {
+        downloading.add(product.getProductID());
+        productView.onDownloadStarted();
+
+        new AsyncTask<String, Long, Boolean>() {
+            @Override
+            protected Boolean doInBackground(String... args) {
+                File folder = new File(ZUFileHelper.getBlundesPath(), product.getBundle());
+                File zip = new File(ZUFileHelper.getBlundesPath(), product.getBundle() + ".zip");
+                try {
+                    folder.mkdirs();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(args[0]).openConnection();
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        return false;
+                    }
+                    long total = conn.getContentLength();
+                    long done = 0;
+                    byte[] buffer = new byte[8192];
+                    try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(zip)) {
+                        for (int read; (read = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, read);
+                            done += read;
+                            publishProgress(done, total);
+                        }
+                    }
+
+                    // the files are unpacked flat into the bundle folder
+                    try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+                        for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                            if (entry.isDirectory()) {
+                                continue;
+                            }
+                            try (OutputStream out = new FileOutputStream(new File(folder, new File(entry.getName()).getName()))) {
+                                for (int read; (read = in.read(buffer)) > 0; ) {
+                                    out.write(buffer, 0, read);
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    zip.delete();
+                }
+                return product.isDownloaded();
+            }
+
+            @Override
+            protected void onProgressUpdate(Long... values) {
+                if (values[1] > 0) {
+                    productView.onProgress(values[0], values[1]);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Boolean downloaded) {
+                downloading.remove(product.getProductID());
+                if (downloaded) {
+                    productView.onDownloadFinished();
+                } else {
+                    product.deleteLocalContent();
+                    productView.onDownloadFailed();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                ZUConfigManager.getInstance().getSetting("downloadBaseURL") + "/" + product.getBundle() + ".zip");
+    }
 }

@@ -1,4 +1,3 @@
-// SKELETON: compile shell, to be written for real
 package br.com.belvizo.balboa.support.ui;
 
 import android.content.Context;
@@ -7,12 +6,21 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import br.com.belvizo.balboa.models.entities.ZUProduct;
+import br.com.belvizo.balboa.models.managers.ZUDownloadManager;
 
+/**
+ * Base of a product tile: a tap plays the product when it is purchased and on the device,
+ * downloads it when it is only purchased, and opens the shop otherwise. Subclasses show the
+ * download's states in the on* callbacks.
+ */
 public abstract class ZUProductView extends RelativeLayout {
+
     public interface OnProductClickListener {
         void openShopWithProduct(ZUProduct product);
+
         void openVideoWithProduct(ZUProduct product);
     }
+
     protected ZUProduct product;
     public OnProductClickListener onProductClickListener;
 
@@ -24,10 +32,35 @@ public abstract class ZUProductView extends RelativeLayout {
 
     protected abstract int getLayoutResourceId();
 
-    public View.OnClickListener onClickProductView() { return null; }
-    public void onDownloadStarted() { }
-    public void onDownloadFinished() { }
-    public void onDownloadFailed() { }
-    public void onProgress(long progress, long max) { }
-    public void onRestore() { }
+    public View.OnClickListener onClickProductView() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (product.isPurchased() && product.isDownloaded()) {
+                    onProductClickListener.openVideoWithProduct(product);
+                } else if (product.isPurchased()) {
+                    if (!ZUDownloadManager.getInstance().isDownloadingProduct(product)) {
+                        ZUDownloadManager.getInstance().downloadProduct(product, ZUProductView.this);
+                    }
+                } else {
+                    onProductClickListener.openShopWithProduct(product);
+                }
+            }
+        };
+    }
+
+    public void onDownloadStarted() {
+    }
+
+    public void onDownloadFinished() {
+    }
+
+    public void onDownloadFailed() {
+    }
+
+    public void onProgress(long progress, long max) {
+    }
+
+    public void onRestore() {
+    }
 }

@@ -1,8 +1,51 @@
-// SKELETON: compile shell, to be written for real
 package br.com.belvizo.balboa.addons.videoplayer.chromecast;
+
+import br.com.belvizo.balboa.ZUApplication;
+import br.com.belvizo.balboa.support.ZUFileHelper;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Small web server of the phone, from which the cast device fetches the downloaded videos: the
+ * path of a request is a file under the bundles folder.
+ */
 public class AndroidServer extends NanoHTTPD {
-    public AndroidServer(int port) { super(port); }
+
+    /**
+     * Listens on the Wi-Fi address ZUApplication found, the one sent to the cast device.
+     */
+    public AndroidServer(int port) {
+        super(ZUApplication.getIpAddress(), port);
+    }
+
+    /**
+     * Without a Wi-Fi address (ZUApplication's placeholder) no device can reach the phone, so
+     * nothing is started.
+     */
+    @Override
+    public void start() throws IOException {
+        if (!ZUApplication.getIpAddress().equals("000.000.0.000")) {
+            super.start();
+        }
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        try {
+            File root = new File(ZUFileHelper.getBlundesPath());
+            File file = new File(root, session.getUri());
+            // Only files inside the bundles folder are served
+            if (file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
+                return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()),
+                        new FileInputStream(file), file.length());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
+    }
 }
