@@ -4,6 +4,7 @@ import static br.com.belvizo.balboa.fragments.ShopSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.DecimalFormat;
+import java.time.Duration;
 import java.util.Currency;
 
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
@@ -103,7 +105,14 @@ public class ShopTest {
     @Test
     public void specialOfferSumsThePacksAndBuysTheCombo() {
         StoreBillingService store = bindStore(PACKS);
-        start().findViewById(R.id.hm_special).performClick();
+        MainActivity home = start();
+        // the offer button shows once Portuguese is picked in the language menu
+        for (int i = 0; i < 2; i++) {
+            home.findViewById(R.id.hm_lang_op1).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(View.VISIBLE, home.findViewById(R.id.hm_special).getVisibility());
+        home.findViewById(R.id.hm_special).performClick();
         idle();
         View offer = shop("offer");
         assertEquals(brl(24.80), text(offer, R.id.oldPrice));
