@@ -152,6 +152,20 @@ public class ProductTileTest {
     }
 
     @Test
+    public void aTileRebuiltWhileDownloadingShowsTheDownloadsEnd() throws Exception {
+        tile("Os números").findViewById(R.id.hm_thumb).performClick();
+        activity.loadCollection();
+        View tile = tile("Os números");
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.download_progressbar).getVisibility());
+        for (int i = 0; i < 500 && ZUDownloadManager.getInstance().isDownloadingProduct(product("pt4_1")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.INVISIBLE, tile.findViewById(R.id.download_progressbar).getVisibility());
+        product("pt4_1").deleteLocalContent();
+    }
+
+    @Test
     public void unpaidTileOpensTheShopAndAFailedDownloadShowsOnTheTile() throws Exception {
         tile("A fazenda").findViewById(R.id.hm_thumb).performClick();
         shadowOf(Looper.getMainLooper()).idle();

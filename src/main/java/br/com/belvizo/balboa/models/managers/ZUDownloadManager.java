@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -26,7 +26,8 @@ public class ZUDownloadManager {
 
     private static ZUDownloadManager instance;
 
-    private Set<String> downloading = new HashSet<>();
+    /** product id -> the tile that shows the download */
+    private Map<String, ZUProductView> downloading = new HashMap<>();
 
     public static ZUDownloadManager getInstance() {
         if (instance == null) {
@@ -36,11 +37,21 @@ public class ZUDownloadManager {
     }
 
     public boolean isDownloadingProduct(ZUProduct product) {
-        return downloading.contains(product.getProductID());
+        return downloading.containsKey(product.getProductID());
     }
 
-    public void downloadProduct(final ZUProduct product, final ZUProductView productView) {
-        downloading.add(product.getProductID());
+    /**
+     * A tile rebuilt while its product downloads (the home screen reloads its tiles on resume)
+     * takes over the download's callbacks.
+     */
+    public void setProductView(ZUProduct product, ZUProductView productView) {
+        if (isDownloadingProduct(product)) {
+            downloading.put(product.getProductID(), productView);
+        }
+    }
+
+    public void downloadProduct(final ZUProduct product, ZUProductView productView) {
+        downloading.put(product.getProductID(), productView);
         productView.onDownloadStarted();
 
         new AsyncTask<String, Long, Boolean>() {
@@ -89,13 +100,13 @@ public class ZUDownloadManager {
             @Override
             protected void onProgressUpdate(Long... values) {
                 if (values[1] > 0) {
-                    productView.onProgress(values[0], values[1]);
+                    downloading.get(product.getProductID()).onProgress(values[0], values[1]);
                 }
             }
 
             @Override
             protected void onPostExecute(Boolean downloaded) {
-                downloading.remove(product.getProductID());
+                ZUProductView productView = downloading.remove(product.getProductID());
                 if (downloaded) {
                     productView.onDownloadFinished();
                 } else {

@@ -28,6 +28,7 @@ public abstract class ZUProductView extends RelativeLayout {
         super(context);
         this.product = product;
         LayoutInflater.from(context).inflate(getLayoutResourceId(), this, true);
+        ZUDownloadManager.getInstance().setProductView(product, this);
     }
 
     protected abstract int getLayoutResourceId();
