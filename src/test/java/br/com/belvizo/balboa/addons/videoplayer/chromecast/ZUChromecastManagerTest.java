@@ -23,8 +23,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -81,6 +83,14 @@ public class ZUChromecastManagerTest {
     }
 
     private static byte[] get(String url, int status) throws Exception {
+        // ZUApplication starts the server on a thread of its own: wait until it listens
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(ZUApplication.getIpPort()))) {
+                break;
+            } catch (ConnectException e) {
+                Thread.sleep(20);
+            }
+        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(status, connection.getResponseCode());
         try (InputStream in = status == 200 ? connection.getInputStream() : connection.getErrorStream()) {
