@@ -14,10 +14,6 @@ public class MediaInfo {
         return contentId;
     }
 
-    public String getContentType() {
-        return contentType;
-    }
-
     public static class Builder {
         private final MediaInfo info;
 

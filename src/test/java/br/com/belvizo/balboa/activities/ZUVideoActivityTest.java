@@ -10,6 +10,8 @@ import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.turmadagalinha.MainActivity;
 import br.com.belvizo.turmadagalinha.R;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,8 +62,18 @@ public class ZUVideoActivityTest {
         assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
 
         // Next and previous, through the interstitial stand-in while ads apply
+        int[] shown = {0};
+        activity.interstitialAdMob = new InterstitialAd(activity) {
+            @Override
+            public void show() {
+                shown[0]++;
+                super.show();
+            }
+        };
+        activity.interstitialAdMob.loadAd(activity.getAdRequest());
         click(activity, R.id.vi_bt_next);
         assertEquals(last.getVideoPath(), shadowVideo.getVideoPath());
+        assertEquals(1, shown[0]);
         click(activity, R.id.vi_bt_prev);
         click(activity, R.id.vi_bt_prev);
         assertEquals("android.resource://" + activity.getPackageName() + "/raw/lottiedottiechicken_video",

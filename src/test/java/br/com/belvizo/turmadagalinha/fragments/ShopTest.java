@@ -4,6 +4,7 @@ import static br.com.belvizo.balboa.fragments.ShopSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,12 @@ public class ShopTest {
         passGate(activity);
         assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
         assertFalse(owns("coletanea4"));
+
+        // signed in (the login screen's flag): the shop offers the other yearly subscription
+        activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("isLoggedIn", true).commit();
+        start();
+        tapUnpaidTile();
+        assertEquals("7 dias grátis, depois BRL 29.90 por ano", text(shop("subs"), R.id.txtTrialNPrice));
 
         // a store that can't give the details: the shop closes
         bindStore();

@@ -65,7 +65,7 @@ public class ZUPlaylistManagerTest {
         close(player);
 
         player = openPlayer(list(download("pt1_2")), 0);
-        assertEquals("single", "----", shown(player.get()));
+        assertEquals("single", "---+", shown(player.get()));
         close(player);
     }
 

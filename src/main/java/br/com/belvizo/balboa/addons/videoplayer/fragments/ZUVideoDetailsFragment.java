@@ -31,10 +31,9 @@ public class ZUVideoDetailsFragment extends Fragment {
     }
 
     /**
-     * A video played on its own is not part of a collection list, so the collection line is hidden.
+     * A video played on its own shows the same details as one of a list.
      */
     public void singleVideoLayout() {
-        mCollection.setVisibility(View.GONE);
     }
 
     public void updateProductDetails(ZUVideoActivity activity, ZUProduct product) {
