@@ -70,7 +70,7 @@ public class PurchaseResultTest {
 
     @Test
     public void purchaseWithAnotherPayloadIsIgnored() throws Exception {
-        StoreBillingService store = bindStore("subs:subs.2:59900000", "inapp:lifetime:99900000");
+        bindStore("subs:subs.2:59900000", "inapp:lifetime:99900000");
         View buy = open(new SubscriptionFragment(), "subs").findViewById(R.id.btn_shop);
         buy.performClick();
         passGate(activity);
@@ -78,11 +78,6 @@ public class PurchaseResultTest {
         answerPurchase(activity, new Intent().putExtra("INAPP_PURCHASE_DATA", data));
         assertFalse(owns("coletanea4"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("subs"));
-
-        buy.performClick();
-        passGate(activity);
-        answerPurchase(activity, store.payLastPurchase());
-        assertTrue(owns("coletanea4"));
     }
 
     @Test

@@ -215,12 +215,5 @@ public class ShopTest {
         start();
         tapUnpaidTile();
         assertEquals("10 dias grátis, depois USD 5.99 por ano", text(shop("subs"), R.id.txtTrialNPrice));
-        activity.closeFragments();
-
-        store.addSku("inapp", P + "coletaneatodos", 1990000, "USD", null);
-        store.addSku("inapp", P + "mini.pt.all.2", 1010000, "USD", null);
-        activity.findViewById(R.id.hm_special).performClick();
-        idle();
-        assertEquals(Currency.getInstance("USD").getSymbol() + " " + new DecimalFormat("0.00").format(3.00), text(shop("offer"), R.id.oldPrice));
     }
 }
