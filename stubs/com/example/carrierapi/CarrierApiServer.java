@@ -2,7 +2,8 @@
 // not rebuilt): a small HTTP server on loopback. POST /v1/oauth2/token issues a bearer token for
 // the client_credentials grant; POST /v1/res/br/subscriptionInfo, with an issued token, answers the
 // status of the JSON body's userId: not subscribed (0) unless a test's (or a run's) own call marked
-// that number active (1). A run points the app's carrierApiBaseURL setting at getBaseURL().
+// that number active (1), with its dates and PIN. A run points the app's carrierApiBaseURL setting
+// at getBaseURL().
 package com.example.carrierapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -48,8 +50,13 @@ public class CarrierApiServer {
     public synchronized void markActive(String userId, String dateSubscriptionEnd) {
         try {
             JSONObject subscription = new JSONObject();
-            subscription.put("dateSubscription", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            subscription.put("dateSubscription", now);
+            // billed when it was marked, next when it ends
+            subscription.put("dateLastBilling", now);
+            subscription.put("dateNextBilling", dateSubscriptionEnd);
             subscription.put("dateSubscriptionEnd", dateSubscriptionEnd);
+            subscription.put("pin", String.format("%04d", new Random().nextInt(10000)));
             subscriptions.put(userId, subscription);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);

@@ -142,7 +142,7 @@ public class InAppTestActivity extends ZUActivity {
         public int getCount() {
             switch (listType) {
                 case 0:
-                    return ZUProductManager.getInstance().totalProductsWithFreeProducts(false);
+                    return ZUProductManager.getInstance().getObjects().size();
                 case 1:
                     return ZUProductManager.getInstance().getCollections().size();
                 case 2: {
@@ -161,9 +161,6 @@ public class InAppTestActivity extends ZUActivity {
 
             switch (listType) {
                 case 0:
-                    // Indexes the full product list, while getCount uses
-                    // totalProductsWithFreeProducts(false). Rows only line up if that count
-                    // matches a prefix of this list.
                     return ZUProductManager.getInstance().getObjects().get(position);
                 case 1:
                     return ZUProductManager.getInstance().getCollections().get(position);

@@ -60,6 +60,10 @@ public class StickerFragment extends Fragment {
         imgPuzzle.setOnClickListener(onClickPuzzle());
         imgPuzzle.setOnTouchListener(onTouchButtons(imgPuzzle));
 
+        ImageView imgShare = (ImageView) v.findViewById(R.id.fi_share);
+        imgShare.setOnClickListener(onClickShareImage());
+        imgShare.setOnTouchListener(onTouchButtons(imgShare));
+
         ImageButton btnClose = (ImageButton) v.findViewById(R.id.fi_close);
         btnClose.setOnTouchListener(onTouchButtons(btnClose));
 

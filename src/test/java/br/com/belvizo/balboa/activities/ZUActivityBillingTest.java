@@ -34,14 +34,19 @@ public class ZUActivityBillingTest {
         assertEquals(options.getString(R.string.balboa_restore_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(options.isFinishing());
 
-        // the store tells of an owned subscription while the home screen is shown
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        // a subscription alone restores every product, and options closes
         store.setOwned("subs", P + "subs.2");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        idle();
+        options.findViewById(R.id.op_btn_restore).performClick();
+        assertTrue(options.isFinishing());
         assertTrue(ZUProductManager.getInstance().checkPurchaseWithProductID(P + "coletanea4"));
         assertTrue(ZUProductManager.getInstance().checkPurchaseWithProductID(P + "mini.pt.8"));
+
+        // the store tells of it while the home screen is shown: success, and no failure beside it
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
+        idle();
+        assertEquals(home.getString(R.string.balboa_promocode_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -34,6 +34,7 @@ public class InAppTestActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), InAppTestActivity.class)).setup().get();
         idle();
         ListView list = activity.findViewById(R.id.listView);
+        assertEquals(34, list.getAdapter().getCount()); // every product of the catalog
         assertEquals(Color.GREEN, color(list, 0)); // the free embedded product
         assertEquals(P + "pt1_2", ((TextView) list.getChildAt(1).findViewById(R.id.productID)).getText().toString());
         assertEquals(Color.RED, color(list, 1));

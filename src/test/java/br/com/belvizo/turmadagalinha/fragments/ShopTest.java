@@ -191,6 +191,23 @@ public class ShopTest {
     }
 
     @Test
+    public void variableShopStopsOfferingTheOwnedMiniPack() {
+        StoreBillingService store = bindStore(PACKS);
+        start().displayFragment(new VariableShopFragment(), "variable", true);
+        idle();
+        shop("variable").findViewById(R.id.btnBuyMinitxt).performClick();
+        passGate(activity);
+        answerPurchase(activity, store.payLastPurchase());
+
+        // the pack is the four collections the mini page lists: only the classic one is offered now
+        activity.displayFragment(new VariableShopFragment(), "variable", true);
+        idle();
+        View shop = shop("variable");
+        assertEquals(brl(14.90), text(shop, R.id.btnBuyClassic));
+        assertNull(shop.findViewById(R.id.btnBuyMinitxt));
+    }
+
+    @Test
     public void bestOfferOnlyWhenCheaperThanTheMissingItems() {
         // 9.80 for the two missing collections against 9.90 for the promo: not the best offer
         ZUProductManager.getInstance().activateProductWithID(P + "coletanea1", true);
@@ -199,7 +216,7 @@ public class ShopTest {
         View shop = shop("newshop");
         assertEquals("Ver ofertas", text(shop, R.id.sh_classic_bt));
         assertEquals("4 vídeos novos", text(shop, R.id.sh_classic_desc));
-        assertEquals("16 vídeos novos", text(shop, R.id.sh_mini_desc));
+        assertEquals("8 vídeos novos", text(shop, R.id.sh_mini_desc));
         assertEquals(View.GONE, ((ViewGroup) shop.findViewById(R.id.sh_col_list)).getChildAt(0).findViewById(R.id.sh_desc).getVisibility());
 
         // 9.70: cheaper than the missing items

@@ -1,7 +1,6 @@
 package br.com.belvizo.balboa.models.managers;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -228,22 +227,14 @@ public class ZUProductManager {
     }
 
     /**
-     * Activates every in-app item the store says the user owns; nothing owned (or no store) fails.
+     * Activates every in-app item and subscription the store says the user owns; nothing owned
+     * (or no store) fails.
      */
     public void restorePurchases(IInAppBillingService service, OnRestorePurchasesListener listener) {
-        ArrayList<String> owned = null;
-        try {
-            if (service != null) {
-                Bundle purchases = service.getPurchases(3, ZUApplication.getContext().getPackageName(), "inapp", null);
-                if (purchases.getInt("RESPONSE_CODE") == 0) {
-                    owned = purchases.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        ArrayList<String> owned = ZUSubscriptionManager.ownedPurchases(service, "inapp");
+        owned.addAll(ZUSubscriptionManager.ownedPurchases(service, "subs"));
 
-        if (owned == null || owned.isEmpty()) {
+        if (owned.isEmpty()) {
             listener.onFail();
             return;
         }

@@ -28,18 +28,26 @@ public class ZUSubscriptionManager {
         return instance;
     }
 
-    public void restorePurchases(IInAppBillingService service, OnRestorePurchasesListener listener) {
+    /**
+     * Ids of the items of the type ("inapp" or "subs") the store says the user owns; none without a store.
+     */
+    static ArrayList<String> ownedPurchases(IInAppBillingService service, String type) {
         ArrayList<String> owned = new ArrayList<>();
         try {
             if (service != null) {
-                Bundle purchases = service.getPurchases(3, ZUApplication.getContext().getPackageName(), "subs", null);
-                if (purchases.getInt("RESPONSE_CODE") == 0) {
+                Bundle purchases = service.getPurchases(3, ZUApplication.getContext().getPackageName(), type, null);
+                if (purchases.getInt("RESPONSE_CODE") == 0 && purchases.getStringArrayList("INAPP_PURCHASE_ITEM_LIST") != null) {
                     owned = purchases.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return owned;
+    }
+
+    public void restorePurchases(IInAppBillingService service, OnRestorePurchasesListener listener) {
+        ArrayList<String> owned = ownedPurchases(service, "subs");
 
         // a subscription id of the catalog activates every product; other ids activate nothing
         for (String subscription : owned) {

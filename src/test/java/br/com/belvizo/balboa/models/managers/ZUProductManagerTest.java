@@ -92,7 +92,7 @@ public class ZUProductManagerTest {
         manager.activateProductWithID(P + "mini.pt.all.2", false);
         assertTrue(manager.checkPurchaseWithProductID(P + "mini.pt.all.2"));
         assertTrue(manager.checkPurchaseWithProductID(P + "mini.pt.all"));
-        assertTrue(flag(P + "mini8_2"));
+        assertTrue(flag(P + "mini4_2"));
         assertFalse(flag(P + "pt3_2"));
     }
 

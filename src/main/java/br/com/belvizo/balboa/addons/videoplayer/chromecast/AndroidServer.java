@@ -1,6 +1,10 @@
 package br.com.belvizo.balboa.addons.videoplayer.chromecast;
 
+import android.content.Context;
+
 import br.com.belvizo.balboa.ZUApplication;
+import br.com.belvizo.balboa.models.entities.ZUProduct;
+import br.com.belvizo.balboa.models.managers.ZUProductManager;
 import br.com.belvizo.balboa.support.ZUFileHelper;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -10,8 +14,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Small web server of the phone, from which the cast device fetches the downloaded videos: the
- * path of a request is a file under the bundles folder.
+ * Small web server of the phone, from which the cast device fetches the videos: the path of a
+ * request is a file under the bundles folder, or an embedded product's video path there.
  */
 public class AndroidServer extends NanoHTTPD {
 
@@ -42,6 +46,14 @@ public class AndroidServer extends NanoHTTPD {
             if (file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
                 return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()),
                         new FileInputStream(file), file.length());
+            }
+            // An embedded product's video is the raw resource ZUVideoPlayerHelper plays
+            for (ZUProduct product : ZUProductManager.getInstance().getObjects()) {
+                if (product.isEmbedded() && file.getCanonicalPath().equals(new File(product.getVideoPath()).getCanonicalPath())) {
+                    Context context = ZUApplication.getContext();
+                    int id = context.getResources().getIdentifier(product.getBundle() + "_video", "raw", context.getPackageName());
+                    return newChunkedResponse(Response.Status.OK, "video/mp4", context.getResources().openRawResource(id));
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

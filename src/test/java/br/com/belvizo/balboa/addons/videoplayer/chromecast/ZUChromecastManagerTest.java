@@ -72,6 +72,12 @@ public class ZUChromecastManagerTest {
         url = device.getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getContentId();
         assertArrayEquals(Files.readAllBytes(Paths.get(second.getVideoPath())), get(url, 200));
 
+        // the embedded video ("A Galinha") comes from its raw resource
+        rows.performItemClick(null, 0, 0);
+        url = device.getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getContentId();
+        assertEquals("http://127.0.0.1:" + ZUApplication.getIpPort() + "/lottiedottiechicken/lottiedottiechicken_video.mp4", url);
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/lottiedottiechicken_video.mp4")), get(url, 200));
+
         device.endCurrentSession(true);
         assertFalse(ZUChromecastManager.isCasting);
         close(player);
@@ -93,6 +99,9 @@ public class ZUChromecastManagerTest {
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(status, connection.getResponseCode());
+        if (status == 200) {
+            assertEquals("video/mp4", connection.getContentType());
+        }
         try (InputStream in = status == 200 ? connection.getInputStream() : connection.getErrorStream()) {
             return in.readAllBytes();
         }
