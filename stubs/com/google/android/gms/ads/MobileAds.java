@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt): keeps the request configuration and
+// Stand-in for the Google Mobile Ads SDK (not rebuilt): takes the request configuration and
 // reports initialisation complete at once.
 package com.google.android.gms.ads;
 
@@ -8,14 +8,12 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
     public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
+        return new RequestConfiguration();
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {

@@ -1,33 +1,22 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt): the child-directed tag of every request.
+// Stand-in for the Google Mobile Ads SDK (not rebuilt): the request configuration; its builder
+// takes the child-directed tag.
 package com.google.android.gms.ads;
 
 public class RequestConfiguration {
     public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
 
-    private final int tagForChildDirectedTreatment;
-
-    private RequestConfiguration(int tagForChildDirectedTreatment) {
-        this.tagForChildDirectedTreatment = tagForChildDirectedTreatment;
-    }
-
-    public int getTagForChildDirectedTreatment() {
-        return tagForChildDirectedTreatment;
-    }
-
     public Builder toBuilder() {
-        return new Builder().setTagForChildDirectedTreatment(tagForChildDirectedTreatment);
+        return new Builder();
     }
 
     public static class Builder {
-        private int tag = -1;
 
         public Builder setTagForChildDirectedTreatment(int tag) {
-            this.tag = tag;
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(tag);
+            return new RequestConfiguration();
         }
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for the Google Cast SDK (the cast device is not rebuilt): what a sender asks the device
-// to play, a URL and its content type.
+// to play, a URL (the builder takes its content type).
 package com.google.android.gms.cast;
 
 public class MediaInfo {
     private final String contentId;
-    private String contentType;
 
     private MediaInfo(String contentId) {
         this.contentId = contentId;
@@ -22,7 +21,6 @@ public class MediaInfo {
         }
 
         public Builder setContentType(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 

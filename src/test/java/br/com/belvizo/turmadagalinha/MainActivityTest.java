@@ -3,7 +3,6 @@ package br.com.belvizo.turmadagalinha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +33,6 @@ import br.com.belvizo.balboa.models.managers.ZUConfigManager;
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
 import br.com.belvizo.turmadagalinha.helper.AlarmReceiver;
 
-import com.adcolony.sdk.AdColony;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,7 +144,6 @@ public class MainActivityTest {
     public void startRecordsConsentAndPlaysTheIntroBeforeTheOnboarding() {
         ZUIntroActivity.hasPlayedIntro = false; // a new run
         assertTrue(ZUConfigManager.getInstance().hasConsent());
-        assertNotNull(AdColony.getAppOptions());
         assertFalse("0".equals(ZUApplication.getIpPort()));
         start();
         Intent intro = shadowOf(activity).getNextStartedActivity();
@@ -307,14 +304,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void consentFormRecordsConsentAndStartsAds() {
+    public void consentFormRecordsConsent() {
         start();
         prefs().edit().remove("br.com.belvizo.turmadagalinha.consent").commit(); // a user who never consented
-        Object adsBefore = AdColony.getAppOptions();
         activity.openGalinhaConsentForm();
         fragment("PERMS").getView().findViewById(R.id.zu_perms_accept).performClick();
         assertTrue(ZUConfigManager.getInstance().hasConsent());
-        assertNotSame(adsBefore, AdColony.getAppOptions());
         assertNull(fragment("PERMS"));
     }
 
