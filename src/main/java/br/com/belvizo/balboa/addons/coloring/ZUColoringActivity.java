@@ -30,12 +30,5 @@ public abstract class ZUColoringActivity extends ZUActivity {
 
     public abstract void shareImage(ViewGroup parentView);
 
-    public View.OnClickListener onClickShareImage(final ViewGroup parentView) {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                shareImage(parentView);
-            }
-        };
-    }
+    public abstract View.OnClickListener onClickShareImage(ViewGroup parentView);
 }
