@@ -1,7 +1,6 @@
 package br.com.belvizo.balboa.models.managers;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -211,7 +210,6 @@ public class ZUProductManager {
         for (ZUProduct product : list) {
             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(product.getProductID(), true).apply();
         }
-        Log.d("balboa", (fromStore ? "purchased " : "activated ") + id + ": " + list.size() + " products");
     }
 
     /**
