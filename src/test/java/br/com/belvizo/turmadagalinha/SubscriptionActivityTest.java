@@ -73,6 +73,7 @@ public class SubscriptionActivityTest {
 
         carrier.markActive("11987654321", "2099-12-31 23:59:59");
         assertEquals(activity.getString(R.string.sub_active), check(activity));
+        assertEquals("2099-12-31 23:59:59", prefs.getString(PKG + ".dateSubscriptionEnd", ""));
         for (ZUProduct product : ZUProductManager.getInstance().getObjects()) {
             assertTrue(product.getProductID(), product.isPurchased());
         }

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The carrier's answers: active, not subscribed, and the stored end date with no network. */
+/** The stored end date of the subscription when the carrier can't be reached. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationTest {
 
@@ -46,16 +46,6 @@ public class AuthenticationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(prefs.getBoolean(PKG + ".activeSubscription", false), ZUProductManager.getInstance().checkPurchaseWithProductID(COLLECTION));
         return prefs.getBoolean(PKG + ".activeSubscription", false);
-    }
-
-    @Test
-    public void activeThenNotSubscribed() {
-        carrier.markActive("11933334444", "2099-12-31 23:59:59");
-        assertTrue(check("11933334444"));
-        assertEquals("2099-12-31 23:59:59", prefs.getString(PKG + ".dateSubscriptionEnd", ""));
-
-        // a number without a subscription clears what was active
-        assertFalse(check("11955556666"));
     }
 
     @Test

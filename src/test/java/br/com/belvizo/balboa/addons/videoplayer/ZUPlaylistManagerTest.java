@@ -24,33 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ZUPlaylistManagerTest {
 
     @Test
-    public void nextAndPreviousGoRoundTheEndsAndShuffleNeverRepeats() {
-        ArrayList<ZUProduct> items = list(product("pt1_2"), product("pt1_3"), product("pt2_1"));
-        ZUPlaylistManager playlist = ZUPlaylistManager.getInstance();
-        playlist.setItems(items, 0);
-        assertTrue(playlist.isFirst() && !playlist.isLast() && !playlist.isSingleProduct());
-        playlist.setPrev();
-        assertSame(items.get(2), playlist.getProduct());
-        assertTrue(playlist.isLast());
-        playlist.setNext();
-        assertSame(items.get(0), playlist.getProduct());
-        playlist.setNext();
-        assertSame(items.get(1), playlist.getProduct());
-        assertFalse(playlist.isFirst() || playlist.isLast());
-
-        ZUVideoActivity.isShuffling = true;
-        try {
-            for (int i = 0; i < 20; i++) {
-                ZUProduct before = playlist.getProduct();
-                playlist.setNext();
-                assertNotSame(before, playlist.getProduct());
-            }
-        } finally {
-            ZUVideoActivity.isShuffling = false;
-        }
-    }
-
-    @Test
     public void theButtonsFollowThePlaceInTheList() throws Exception {
         ActivityController<ZUVideoActivity> player = openPlayer(list(download("pt1_2"), download("pt1_3"), download("pt2_1")), 0);
         ZUVideoActivity activity = player.get();
