@@ -1,5 +1,6 @@
 package br.com.belvizo.turmadagalinha;
 
+import static br.com.belvizo.balboa.addons.videoplayer.VideoTestSupport.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.belvizo.balboa.models.entities.ZUProduct;
-import br.com.belvizo.balboa.models.managers.ZUProductManager;
 import br.com.belvizo.balboa.support.ZUFileHelper;
 
 import org.junit.Test;
@@ -65,10 +65,8 @@ public class AlbumTest {
         @Override public String getType(Uri uri) { return "image/jpeg"; }
     }
 
-    private static <T extends Activity> T open(Class<T> c, String productID, int index) {
-        ZUProduct product = null;
-        for (ZUProduct p : ZUProductManager.getInstance().getObjects()) if (p.getProductID().equals(productID)) product = p;
-        return open(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("product", product).putExtra("index", index));
+    private static <T extends Activity> T open(Class<T> c, String assets, int index) {
+        return open(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("product", product(assets)).putExtra("index", index));
     }
 
     private static <T extends Activity> T open(Class<T> c) {
@@ -133,7 +131,7 @@ public class AlbumTest {
     /** The detail shows the name and eight stickers; a sticker opens over it; close pops it first. */
     @Test
     public void detailOpensStickerAndClosesStickerFirst() {
-        AlbumDetailActivity detail = open(AlbumDetailActivity.class, CHICKEN, 0);
+        AlbumDetailActivity detail = open(AlbumDetailActivity.class, "lottiedottiechicken", 0);
         assertEquals("  A Galinha  ", ((TextView) detail.findViewById(R.id.al_title)).getText().toString());
         ViewGroup thumbs = detail.findViewById(R.id.al_thumbs);
         for (int i = 0; i < 8; i++) {
@@ -178,7 +176,7 @@ public class AlbumTest {
     /** Colouring: outline, colour and size, a stroke, share via the FileProvider, close asks. */
     @Test
     public void coloringPaintsSharesAndAsksToClose() {
-        ColoringActivity co = open(ColoringActivity.class, CHICKEN, 2);
+        ColoringActivity co = open(ColoringActivity.class, "lottiedottiechicken", 2);
         assertTrue(shows(co.findViewById(R.id.co_picture), "lottiedottiechicken_2_pb"));
 
         ((ViewGroup) co.findViewById(R.id.co_brushes)).getChildAt(1).performClick();
@@ -225,7 +223,7 @@ public class AlbumTest {
     /** Shuffled pieces of the sticker's picture; only with all in place the whole picture shows. */
     @Test
     public void puzzleShowsWholePictureOnceSolved() {
-        PuzzleActivity puzzle = open(PuzzleActivity.class, CHICKEN, 2);
+        PuzzleActivity puzzle = open(PuzzleActivity.class, "lottiedottiechicken", 2);
         ViewGroup grid = puzzle.findViewById(R.id.pz_grid);
         View picture = puzzle.findViewById(R.id.pz_picture);
         assertEquals(9, grid.getChildCount());
@@ -258,21 +256,20 @@ public class AlbumTest {
             }
         }
         new FileOutputStream(new File(folder, "pt2_1_video.mp4")).close();
-        String id = "br.com.belvizo.turmadagalinha.pt2_1";
 
         AlbumActivity album = open(AlbumActivity.class);
         assertEquals(90, width(row(album, 3).findViewById(R.id.al_thumb)));
         assertTrue(row(album, 3).findViewById(R.id.al_thumb).hasOnClickListeners());
 
-        AlbumDetailActivity detail = open(AlbumDetailActivity.class, id, 0);
+        AlbumDetailActivity detail = open(AlbumDetailActivity.class, "pt2_1", 0);
         ViewGroup thumbs = detail.findViewById(R.id.al_thumbs);
         for (int i = 0; i < 8; i++) assertEquals(90, width(thumbs.getChildAt(i)));
         thumbs.getChildAt(4).performClick();
         idle();
         assertEquals(90, width(detail.getSupportFragmentManager().findFragmentById(R.id.al_frame).getView().findViewById(R.id.fi_img)));
 
-        assertEquals(90, width(open(ColoringActivity.class, id, 5).findViewById(R.id.co_picture)));
-        assertEquals(90, width(open(PuzzleActivity.class, id, 5).findViewById(R.id.pz_picture)));
+        assertEquals(90, width(open(ColoringActivity.class, "pt2_1", 5).findViewById(R.id.co_picture)));
+        assertEquals(90, width(open(PuzzleActivity.class, "pt2_1", 5).findViewById(R.id.pz_picture)));
     }
 
     /** Tablets pair two products a row: half the rows, row n holding products 2n and 2n+1. */
@@ -290,7 +287,7 @@ public class AlbumTest {
     /** One swatch and one size selected at a time; a size sets its icon and closes the sizes. */
     @Test
     public void colourAndSizeSelection() {
-        ColoringActivity co = open(ColoringActivity.class, CHICKEN, 1);
+        ColoringActivity co = open(ColoringActivity.class, "lottiedottiechicken", 1);
         ViewGroup swatches = co.findViewById(R.id.co_brushes);
         ViewGroup sizes = co.findViewById(R.id.co_brush_sizes);
         assertEquals("#F6EB61", swatches.getChildAt(0).getTag());

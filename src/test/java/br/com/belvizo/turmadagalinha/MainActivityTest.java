@@ -1,5 +1,6 @@
 package br.com.belvizo.turmadagalinha;
 
+import static br.com.belvizo.balboa.fragments.ShopSupport.answerGate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -101,17 +101,6 @@ public class MainActivityTest {
             idle();
         }
         assertEquals(scrollX, activity.largeContainer.getScrollX());
-    }
-
-    /** Answers the open parental gate right or wrong. */
-    private void answerGate(boolean right) {
-        idle();
-        View gate = activity.getFragmentManager().findFragmentByTag("br.com.belvizo.balboa.parentalcontrol").getView();
-        String[] question = ((TextView) gate.findViewById(R.id.zu_pc_question)).getText().toString().split(" ");
-        int answer = Integer.parseInt(question[0]) * Integer.parseInt(question[2]);
-        ((EditText) gate.findViewById(R.id.zu_pc_answer)).setText(String.valueOf(right ? answer : answer + 1));
-        gate.findViewById(R.id.zu_pc_ok).performClick();
-        idle();
     }
 
     private List<String> titles(int containerId) {
@@ -271,12 +260,12 @@ public class MainActivityTest {
     public void parentalGateRunsTheGuardedActionOnlyOnARightAnswer() {
         start();
         click(R.id.hm_option_button);
-        answerGate(false);
+        answerGate(activity, false);
         assertNull(activity.getFragmentManager().findFragmentByTag("br.com.belvizo.balboa.parentalcontrol"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         click(R.id.hm_option_button);
-        answerGate(true);
+        answerGate(activity, true);
         assertNull(activity.getFragmentManager().findFragmentByTag("br.com.belvizo.balboa.parentalcontrol"));
         assertEquals(OptionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -286,7 +275,7 @@ public class MainActivityTest {
     public void moreAppsAndSurveyOpenTheirLinksBehindTheGate() {
         start();
         click(R.id.more_apps_button);
-        answerGate(true);
+        answerGate(activity, true);
         Intent crosslink = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZUCrosslinkActivity.class.getName(), crosslink.getComponent().getClassName());
         ZUCrosslinkActivity apps = Robolectric.buildActivity(ZUCrosslinkActivity.class, crosslink).setup().get();
@@ -297,7 +286,7 @@ public class MainActivityTest {
 
         click(R.id.hm_survey);
         fragment("survey").getView().findViewById(R.id.letsGo).performClick();
-        answerGate(true);
+        answerGate(activity, true);
         Intent survey = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, survey.getAction());
         assertTrue(survey.getDataString().contains("viewform"));

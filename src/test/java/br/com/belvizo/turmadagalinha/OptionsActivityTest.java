@@ -1,26 +1,23 @@
 package br.com.belvizo.turmadagalinha;
 
+import static br.com.belvizo.balboa.fragments.ShopSupport.answerGate;
+import static br.com.belvizo.balboa.fragments.ShopSupport.bindStore;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
 
-import com.android.vending.billing.StoreBillingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,22 +28,12 @@ public class OptionsActivityTest {
 
     private static final String PKG = "br.com.belvizo.turmadagalinha";
 
-    /** Answers the open parental gate right. */
-    public static void passGate(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View gate = activity.getFragmentManager().findFragmentByTag("br.com.belvizo.balboa.parentalcontrol").getView();
-        String[] question = ((TextView) gate.findViewById(R.id.zu_pc_question)).getText().toString().split(" ");
-        ((EditText) gate.findViewById(R.id.zu_pc_answer)).setText(String.valueOf(Integer.parseInt(question[0]) * Integer.parseInt(question[2])));
-        gate.findViewById(R.id.zu_pc_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** What the click started (nothing before the gate). */
     private static Intent click(Activity activity, int id, boolean gate) {
         activity.findViewById(id).performClick();
         if (gate) {
             assertNull(shadowOf(activity).getNextStartedActivity());
-            passGate(activity);
+            answerGate(activity, true);
         }
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -57,11 +44,7 @@ public class OptionsActivityTest {
 
     @Test
     public void optionsScreen() {
-        StoreBillingService store = new StoreBillingService(RuntimeEnvironment.getApplication());
-        store.setOwned("inapp", PKG + ".coletanea2");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Store"), store);
+        bindStore().setOwned("inapp", PKG + ".coletanea2");
         OptionsActivity activity = Robolectric.buildActivity(OptionsActivity.class).setup().get();
 
         assertEquals("Turma da Galinha", ((TextView) activity.findViewById(R.id.op_app_name)).getText().toString());

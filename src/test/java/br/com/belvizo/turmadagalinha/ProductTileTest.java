@@ -1,12 +1,13 @@
 package br.com.belvizo.turmadagalinha;
 
+import static br.com.belvizo.balboa.addons.videoplayer.VideoTestSupport.product;
+import static br.com.belvizo.balboa.fragments.ShopSupport.bindStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.vending.billing.StoreBillingService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -80,13 +80,7 @@ public class ProductTileTest {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString(app.getPackageName() + ".downloadBaseURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/bundles")
                 .commit();
-        StoreBillingService store = new StoreBillingService(app);
-        store.addSku("subs", P + "subs.2", 59900000, "BRL", "P7D");
-        store.addSku("subs", P + "subs.30", 29900000, "BRL", "P7D");
-        store.addSku("inapp", P + "lifetime", 99900000, "BRL", null);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Store"), store);
+        bindStore("subs:subs.2:59900000", "subs:subs.30:29900000", "inapp:lifetime:99900000");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -94,15 +88,6 @@ public class ProductTileTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static ZUProduct product(String assets) {
-        for (ZUProduct product : ZUProductManager.getInstance().getObjects()) {
-            if (product.getAssets().equals(assets)) {
-                return product;
-            }
-        }
-        throw new AssertionError(assets);
     }
 
     private View tile(String name) {

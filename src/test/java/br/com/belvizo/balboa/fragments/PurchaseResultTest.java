@@ -54,13 +54,13 @@ public class PurchaseResultTest {
 
         store.setError(true);
         shop.findViewById(R.id.btn_shop).performClick();
-        passGate(activity);
+        answerGate(activity, true);
         assertEquals(activity.getString(R.string.shop_fail), errorShown());
         assertFalse(owns("coletanea4"));
 
         store.setError(false);
         shop.findViewById(R.id.btn_shop).performClick();
-        passGate(activity);
+        answerGate(activity, true);
         View tile = ((ViewGroup) activity.findViewById(R.id.hm_videos_container)).getChildAt(0);
         answerPurchase(activity, store.payLastPurchase());
         assertTrue(owns("coletanea4") && owns("mini.pt.8"));
@@ -73,7 +73,7 @@ public class PurchaseResultTest {
         bindStore("subs:subs.2:59900000", "inapp:lifetime:99900000");
         View buy = open(new SubscriptionFragment(), "subs").findViewById(R.id.btn_shop);
         buy.performClick();
-        passGate(activity);
+        answerGate(activity, true);
         String data = new JSONObject().put("productId", P + "subs.2").put("developerPayload", "other").toString();
         answerPurchase(activity, new Intent().putExtra("INAPP_PURCHASE_DATA", data));
         assertFalse(owns("coletanea4"));
@@ -88,14 +88,14 @@ public class PurchaseResultTest {
 
         // 0: the purchase screen opens, nothing is activated until it answers paid
         row.performClick();
-        passGate(activity);
+        answerGate(activity, true);
         assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
         assertFalse(owns("coletanea2"));
 
         // 6: the error dialog
         store.setError(true);
         row.performClick();
-        passGate(activity);
+        answerGate(activity, true);
         assertEquals(activity.getString(R.string.shop_fail), errorShown());
         assertFalse(owns("coletanea2"));
 
@@ -103,7 +103,7 @@ public class PurchaseResultTest {
         store.setError(false);
         store.setOwned("inapp", P + "coletanea2");
         row.performClick();
-        passGate(activity);
+        answerGate(activity, true);
         assertTrue(owns("coletanea2"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("newshop"));
     }

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import br.com.belvizo.balboa.R;
 
-/** What the shop tests share: the store bound as the phone's store would, and the parental gate. */
+/** What the tests share: the store bound as the phone's store would, and the parental gate. */
 public final class ShopSupport {
 
     public static final String P = "br.com.belvizo.turmadagalinha.";
@@ -47,11 +47,12 @@ public final class ShopSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Answers the parental gate's question through its views, as a grown-up would. */
-    public static void passGate(Activity activity) {
+    /** Answers the open parental gate's question through its views, right as a grown-up would or wrong. */
+    public static void answerGate(Activity activity, boolean right) {
         idle();
         String[] question = ((TextView) activity.findViewById(R.id.zu_pc_question)).getText().toString().split(" ");
-        ((EditText) activity.findViewById(R.id.zu_pc_answer)).setText(String.valueOf(Integer.parseInt(question[0]) * Integer.parseInt(question[2])));
+        int answer = Integer.parseInt(question[0]) * Integer.parseInt(question[2]);
+        ((EditText) activity.findViewById(R.id.zu_pc_answer)).setText(String.valueOf(right ? answer : answer + 1));
         activity.findViewById(R.id.zu_pc_ok).performClick();
         idle();
     }

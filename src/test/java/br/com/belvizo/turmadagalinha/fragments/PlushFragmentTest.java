@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import br.com.belvizo.balboa.fragments.ShopSupport;
 import br.com.belvizo.balboa.models.managers.ZUConfigManager;
 import br.com.belvizo.turmadagalinha.MainActivity;
-import br.com.belvizo.turmadagalinha.OptionsActivityTest;
 import br.com.belvizo.turmadagalinha.R;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class PlushFragmentTest {
         while (shadowOf(activity).getNextStartedActivity() != null) ; // drop earlier starts
 
         activity.findViewById(R.id.ba_buy).performClick();
-        OptionsActivityTest.passGate(activity);
+        ShopSupport.answerGate(activity, true);
         assertEquals("https://shop-en.example/products/plush-toy", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

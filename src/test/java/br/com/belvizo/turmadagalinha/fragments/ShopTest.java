@@ -92,7 +92,7 @@ public class ShopTest {
 
         // unpaid: the store's purchase screen opens and nothing is activated
         buy.performClick();
-        passGate(activity);
+        answerGate(activity, true);
         assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
         assertFalse(owns("coletanea4"));
 
@@ -126,7 +126,7 @@ public class ShopTest {
         assertEquals(brl(19.90), text(offer, R.id.offerPrice));
 
         offer.findViewById(R.id.btnBuy).performClick();
-        passGate(activity);
+        answerGate(activity, true);
         answerPurchase(activity, store.payLastPurchase());
         assertTrue(owns("special.1"));
         assertNull(shop("offer"));
@@ -161,7 +161,7 @@ public class ShopTest {
         assertEquals(View.GONE, list.getChildAt(5).findViewById(R.id.sh_bt).getVisibility());
 
         list.getChildAt(2).performClick();
-        passGate(activity);
+        answerGate(activity, true);
         answerPurchase(activity, store.payLastPurchase());
         assertTrue(owns("coletanea2"));
         assertFalse(owns("coletanea3"));
@@ -178,7 +178,7 @@ public class ShopTest {
         assertEquals("24 vídeos", text(shop, R.id.qtdVideoCombo));
 
         shop.findViewById(R.id.btnBuyClassictxt).performClick();
-        passGate(activity);
+        answerGate(activity, true);
         answerPurchase(activity, store.payLastPurchase());
         assertTrue(owns("coletaneatodos"));
 
