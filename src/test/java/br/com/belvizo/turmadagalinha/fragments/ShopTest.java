@@ -196,7 +196,7 @@ public class ShopTest {
         start().displayFragment(new VariableShopFragment(), "variable", true);
         idle();
         shop("variable").findViewById(R.id.btnBuyMinitxt).performClick();
-        passGate(activity);
+        answerGate(activity, true);
         answerPurchase(activity, store.payLastPurchase());
 
         // the pack is the four collections the mini page lists: only the classic one is offered now
