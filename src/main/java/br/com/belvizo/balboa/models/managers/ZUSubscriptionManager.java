@@ -36,8 +36,9 @@ public class ZUSubscriptionManager {
         try {
             if (service != null) {
                 Bundle purchases = service.getPurchases(3, ZUApplication.getContext().getPackageName(), type, null);
-                if (purchases.getInt("RESPONSE_CODE") == 0 && purchases.getStringArrayList("INAPP_PURCHASE_ITEM_LIST") != null) {
-                    owned = purchases.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
+                ArrayList<String> items = purchases.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
+                if (purchases.getInt("RESPONSE_CODE") == 0 && items != null) {
+                    owned = items;
                 }
             }
         } catch (Exception e) {

@@ -48,8 +48,9 @@ public class AndroidServer extends NanoHTTPD {
                         new FileInputStream(file), file.length());
             }
             // An embedded product's video is the raw resource ZUVideoPlayerHelper plays
+            String path = file.getCanonicalPath();
             for (ZUProduct product : ZUProductManager.getInstance().getObjects()) {
-                if (product.isEmbedded() && file.getCanonicalPath().equals(new File(product.getVideoPath()).getCanonicalPath())) {
+                if (product.isEmbedded() && path.equals(new File(product.getVideoPath()).getCanonicalPath())) {
                     Context context = ZUApplication.getContext();
                     int id = context.getResources().getIdentifier(product.getBundle() + "_video", "raw", context.getPackageName());
                     return newChunkedResponse(Response.Status.OK, "video/mp4", context.getResources().openRawResource(id));
