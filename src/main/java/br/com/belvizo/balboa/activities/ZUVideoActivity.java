@@ -29,8 +29,8 @@ import java.util.TimerTask;
 public class ZUVideoActivity extends ZUActivity {
 
     /**
-     * Static handle to the most recently created instance. It is assigned in onCreate and never
-     * cleared here.
+     * Static handle to the most recently created instance. It is assigned in onCreate and cleared
+     * when that instance is destroyed.
      */
     public static ZUVideoActivity activity;
     private static final int SHOW_UI_DURATION = 4000;
@@ -169,6 +169,9 @@ public class ZUVideoActivity extends ZUActivity {
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
             mReceiver = null;
+        }
+        if (activity == this) {
+            activity = null;
         }
         super.onDestroy();
     }
@@ -393,9 +396,11 @@ public class ZUVideoActivity extends ZUActivity {
             interstitialAdMob.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    isShowingInterstitial = false;
-                    resumeVideoPlayer(next);
-                    controllerFragment.setPauseButton();
+                    // The player may have been recreated while the ad was up: the current
+                    // instance is the one that resumes.
+                    activity.isShowingInterstitial = false;
+                    activity.resumeVideoPlayer(next);
+                    activity.controllerFragment.setPauseButton();
                     // A shown interstitial is reloaded in its close listener so a later call has
                     // an ad ready.
                     reloadAd();
@@ -444,8 +449,13 @@ public class ZUVideoActivity extends ZUActivity {
                     findFragmentById(R.id.vi_details_container);
             lockedFragment = (ZUVideoLockedFragment) getSupportFragmentManager().
                     findFragmentById(R.id.vi_locked_container);
-            // The lock overlay starts hidden; switchToLocked is what reveals it.
-            getSupportFragmentManager().beginTransaction().hide(lockedFragment).commit();
+            // The lock overlay starts hidden; switchToLocked is what reveals it, also again when a
+            // locked player is recreated.
+            if (isLocked) {
+                switchToLocked();
+            } else {
+                getSupportFragmentManager().beginTransaction().hide(lockedFragment).commit();
+            }
             containers = (LinearLayout) findViewById(R.id.vi_containers_container);
         }
     }

@@ -23,9 +23,11 @@ import br.com.belvizo.balboa.models.managers.ZUPromoManager;
 import br.com.belvizo.balboa.support.ZUFinder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class InAppTestActivity extends ZUActivity {
 
@@ -146,9 +148,10 @@ public class InAppTestActivity extends ZUActivity {
                 case 1:
                     return ZUProductManager.getInstance().getCollections().size();
                 case 2: {
-                    // Sums both maps' sizes. getItem merges them by key, so if a key is in both,
-                    // the count is larger than the merged list and the last positions throw.
-                    return ZUPromoManager.getInstance().getObjects().size() + ZUPromoManager.getInstance().getLegacyObjects().size();
+                    // Counts each key once, as getItem merges both maps by key.
+                    Set<String> promoIDs = new HashSet<>(ZUPromoManager.getInstance().getObjects().keySet());
+                    promoIDs.addAll(ZUPromoManager.getInstance().getLegacyObjects().keySet());
+                    return promoIDs.size();
                 }
                 default:
                     return 0;

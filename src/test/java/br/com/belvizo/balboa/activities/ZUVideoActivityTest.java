@@ -10,6 +10,7 @@ import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.turmadagalinha.MainActivity;
 import br.com.belvizo.turmadagalinha.R;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
@@ -105,6 +106,42 @@ public class ZUVideoActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         player.pause().stop().destroy();
+    }
+
+    /** A lock, and an ad still on screen, outlive a recreation of the player (e.g. a rotation). */
+    @Test
+    public void aLockAndAnAdOnScreenOutliveARecreation() throws Exception {
+        ZUProduct next = download("pt1_2");
+        ActivityController<ZUVideoActivity> player = openPlayer(list(product("lottiedottiechicken"), next), 0);
+        click(player.get(), R.id.vi_bt_lock);
+        player.recreate();
+        ZUVideoActivity activity = player.get();
+        assertFalse(activity.lockedFragment.isHidden());
+        assertTrue(activity.controllerFragment.isHidden());
+        activity.findViewById(R.id.vi_bt_unlock).performLongClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertFalse(activity.controllerFragment.isHidden());
+
+        // an interstitial that stays up until it is closed
+        AdListener[] onScreen = {null};
+        activity.interstitialAdMob = new InterstitialAd(activity) {
+            @Override
+            public void setAdListener(AdListener listener) {
+                onScreen[0] = listener;
+            }
+
+            @Override
+            public void show() {
+            }
+        };
+        activity.interstitialAdMob.loadAd(activity.getAdRequest());
+        click(activity, R.id.vi_bt_next);
+        player.recreate();
+        onScreen[0].onAdClosed();
+        assertFalse(player.get().isShowingInterstitial);
+        assertEquals(next.getVideoPath(), shadowOf((VideoView) player.get().findViewById(R.id.video_view)).getVideoPath());
+        close(player);
+        assertNull(ZUVideoActivity.activity); // the closed player is not kept
     }
 
     private static String text(ZUVideoActivity activity, int id) {

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.belvizo.balboa.R;
+import br.com.belvizo.balboa.models.managers.ZUPromoManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppTestActivityTest {
@@ -54,5 +55,12 @@ public class InAppTestActivityTest {
         idle();
         assertEquals(Color.RED, color(list, 0));
         assertEquals(7, list.getAdapter().getCount()); // six promos and one legacy
+        // a promo that is both current and legacy is one row
+        ZUPromoManager.getInstance().getLegacyObjects().put(P + "coletaneatodos", ZUPromoManager.getInstance().getObjects().get(P + "coletaneatodos"));
+        try {
+            assertEquals(7, list.getAdapter().getCount());
+        } finally {
+            ZUPromoManager.getInstance().getLegacyObjects().remove(P + "coletaneatodos");
+        }
     }
 }

@@ -86,14 +86,15 @@ public class ZUVideoPlayerHelper {
             try {
                 videoView.setVideoURI(video);
             } catch (Exception e) {
-                e.printStackTrace();
+                // Handed on, so startVideo reports the failure
+                throw e;
             }
         } else {
             // Set the source of the video
             try {
                 videoView.setVideoPath(product.getVideoPath());
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -209,7 +210,9 @@ public class ZUVideoPlayerHelper {
     }
 
     public void onDestroy() {
-        // Clears the saved position so the next session reloads its source.
+        // Clears the saved position so the next session reloads its source, and lets the
+        // finished activity's VideoView go.
         currentPosition = INVALID_IDENTIFIER;
+        videoView = null;
     }
 }
