@@ -75,15 +75,15 @@ public class AlbumDetailActivity extends ZUActivity {
                 bundle.putInt("index", num);
                 sf.setArguments(bundle);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.replace(R.id.al_frame, sf);
-                ft.addToBackStack("album_frame");
                 // The same animation pair is used for enter/exit and for pop enter/exit. Tablets
-                // fade and phones slide.
+                // fade and phones slide. Set before the replace, which they apply to.
                 if (getResources().getBoolean(R.bool.is_tablet)) {
                     ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
                 } else {
                     ft.setCustomAnimations(R.anim.slide_up, R.anim.slide_down, R.anim.slide_up, R.anim.slide_down);
                 }
+                ft.replace(R.id.al_frame, sf);
+                ft.addToBackStack("album_frame");
                 ft.show(sf);
                 ft.commit();
 

@@ -161,8 +161,11 @@ public class ColoringActivity extends ZUColoringActivity {
             cachePath.mkdirs();
             // Each share overwrites the same cached image.png.
             FileOutputStream stream = new FileOutputStream(cachePath + "/image.png");
-            parentView.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.close();
+            try {
+                parentView.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } finally {
+                stream.close();
+            }
 
             File newFile = new File(Application.getContext().getCacheDir(), "images");
             File currentFile = new File(newFile, "image.png");

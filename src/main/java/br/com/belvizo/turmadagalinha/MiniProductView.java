@@ -86,13 +86,13 @@ public class MiniProductView extends ZUProductView {
 
             thumb.setOnClickListener(onClickProductView());
 
-            // The collection list must hold at least three entries or the index lookups throw.
             List<ZUCollection> collections = ZUProductManager.getInstance().collectionsWithLanguage("pt", "mini");
-            // Marks the tile new when its collection is one of the last three.
-            if (product.collection.getCollectionID().equals(collections.get(collections.size() - 1).getCollectionID())
-                    || product.collection.getCollectionID().equals(collections.get(collections.size() - 2).getCollectionID())
-                    || product.collection.getCollectionID().equals(collections.get(collections.size() - 3).getCollectionID())) {
-                findViewById(R.id.hm_new_video).setVisibility(VISIBLE);
+            // Marks the tile new when its collection is one of the last three (all of them when
+            // there are fewer).
+            for (ZUCollection latest : collections.subList(Math.max(0, collections.size() - 3), collections.size())) {
+                if (product.collection.getCollectionID().equals(latest.getCollectionID())) {
+                    findViewById(R.id.hm_new_video).setVisibility(VISIBLE);
+                }
             }
         } else {
             lock.setVisibility(View.GONE);

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.belvizo.balboa.models.entities.ZUProduct;
+import br.com.belvizo.turmadagalinha.adapters.AlbumAdapter;
 import br.com.belvizo.balboa.support.ZUFileHelper;
 
 import org.junit.Test;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -282,6 +284,14 @@ public class AlbumTest {
         assertEquals("Vamos brincar", ((TextView) row(album, 1).findViewById(R.id.al_title2)).getText().toString());
         assertTrue(row(album, 0).findViewById(R.id.al_thumb).hasOnClickListeners());
         assertFalse(row(album, 0).findViewById(R.id.al_thumb2).hasOnClickListeners());
+
+        // an odd count: the last product has a row of its own
+        RecyclerView list = album.findViewById(R.id.recycler_view);
+        list.setAdapter(new AlbumAdapter(Arrays.asList(product("lottiedottiechicken"), product("pt1_2"), product("pt1_3"))));
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Hora do banho", ((TextView) row(album, 1).findViewById(R.id.al_title)).getText().toString());
+        assertEquals(View.INVISIBLE, row(album, 1).findViewById(R.id.al_thumb_container2).getVisibility());
     }
 
     /** One swatch and one size selected at a time; a size sets its icon and closes the sizes. */

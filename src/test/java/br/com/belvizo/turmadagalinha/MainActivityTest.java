@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import br.com.belvizo.balboa.ZUApplication;
 import br.com.belvizo.balboa.activities.ZUCrosslinkActivity;
 import br.com.belvizo.balboa.activities.ZUIntroActivity;
+import br.com.belvizo.balboa.models.entities.ZUCollection;
 import br.com.belvizo.balboa.models.entities.ZUProduct;
 import br.com.belvizo.balboa.models.managers.ZUConfigManager;
 import br.com.belvizo.balboa.models.managers.ZUProductManager;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -158,7 +160,12 @@ public class MainActivityTest {
         onboard.findViewById(R.id.on_bt2).performClick();
         idle();
         assertEquals(activity.getString(R.string.on_txt_2), ((TextView) onboard.findViewById(R.id.on_txt)).getText().toString());
+        // a second tap while the fade runs (frames only as the clock moves)
+        ShadowChoreographer.setPaused(true);
         onboard.findViewById(R.id.on_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        onboard.findViewById(R.id.on_bt).performClick();
+        ShadowChoreographer.setPaused(false);
         idle();
         assertEquals(activity.getString(R.string.on_txt_3), ((TextView) onboard.findViewById(R.id.on_txt)).getText().toString());
         onboard.findViewById(R.id.on_bt).performClick();
@@ -251,6 +258,19 @@ public class MainActivityTest {
         for (int i = 0; i < 8; i++) {
             // mini 5 to 8: the newest three (6, 7, 8) are marked new
             assertEquals(i >= 2 ? View.VISIBLE : View.GONE, minis.getChildAt(i).findViewById(R.id.hm_new_video).getVisibility());
+        }
+
+        // a catalog of two mini collections: both are among the newest three
+        List<ZUCollection> collections = ZUProductManager.getInstance().getCollections();
+        List<ZUCollection> all = new java.util.ArrayList<>(collections);
+        collections.removeIf(c -> c.getGroup().equals("mini") && c.getOrder() > 2);
+        try {
+            click(R.id.hm_mini_col1);
+            assertEquals(View.VISIBLE, minis.getChildAt(0).findViewById(R.id.hm_new_video).getVisibility());
+            assertEquals(View.GONE, minis.getChildAt(4).findViewById(R.id.hm_new_video).getVisibility());
+        } finally {
+            collections.clear();
+            collections.addAll(all);
         }
 
         switchPage(R.id.hm_tab_classic, 0);

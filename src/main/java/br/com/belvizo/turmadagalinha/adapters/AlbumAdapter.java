@@ -103,10 +103,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                 holder.albumThumb.setOnClickListener(null);
             }
         } else {
-            // Row n maps to products 2n and 2n+1, so row 2 shows items 4 and 5. getItemCount()
-            // halves the size, so both indices stay in range.
+            // Row n maps to products 2n and 2n+1, so row 2 shows items 4 and 5. With an odd
+            // dataset size the last row has only 2n, and its second cell is left empty.
             ZUProduct p = mDataset.get((position*2));
-            ZUProduct p2 = mDataset.get((position*2)+1);
             holder.txtHeader.setText(p.getName());
             holder.albumThumb.setImageDrawable(this.getDrawableFromPath(p));
             if (p.isPurchased() && p.isDownloaded()) {
@@ -116,6 +115,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                 holder.albumThumb.setOnClickListener(null);
             }
 
+            if ((position*2)+1 == mDataset.size()) {
+                holder.albumContainer2.setVisibility(View.INVISIBLE);
+                return;
+            }
+            holder.albumContainer2.setVisibility(View.VISIBLE);
+            ZUProduct p2 = mDataset.get((position*2)+1);
             holder.txtHeader2.setText(p2.getName());
             holder.albumThumb2.setImageDrawable(this.getDrawableFromPath(p2));
 
@@ -133,10 +138,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     // Number of rows (two products per row on tablets)
     @Override
     public int getItemCount() {
-        // With an odd dataset size, integer division drops the last product on tablets. For
-        // example, 7 products give 3 rows and item 6 is never shown.
+        // Rounded up on tablets, so with an odd dataset size the last product gets a row of its
+        // own. For example, 7 products give 4 rows.
         if(Application.getContext().getResources().getBoolean(R.bool.is_tablet)) {
-            return mDataset.size() / 2;
+            return (mDataset.size() + 1) / 2;
         } else {
             return mDataset.size();
         }

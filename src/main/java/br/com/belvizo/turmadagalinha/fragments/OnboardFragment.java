@@ -30,8 +30,8 @@ import br.com.belvizo.turmadagalinha.helper.MainAnimations;
 public class OnboardFragment extends Fragment {
 
     /**
-     * Advanced only in animation end listeners, never in onClick. A second tap before the fade
-     * finishes therefore runs the same stage again.
+     * Set only in animation end listeners, never in onClick. A second tap before the fade
+     * finishes runs the same stage again, and its end sets the same stage.
      */
     private int stage;
     @Override
@@ -112,7 +112,7 @@ public class OnboardFragment extends Fragment {
                                 text.animate().alpha(1);
                                 nextButton.animate().alpha(1);
 
-                                stage += 1;
+                                stage = 2;
                             }
 
                             @Override
@@ -143,6 +143,10 @@ public class OnboardFragment extends Fragment {
                             activity.setupCollectionLayout();
 
                             activity.getSupportFragmentManager().beginTransaction().remove(OnboardFragment.this).commit();
+
+                            // to open only after onboard
+                            Application.shouldDeferConsentForm = false;
+                            activity.openConsentForm();
                         }
 
                         break;
@@ -179,7 +183,7 @@ public class OnboardFragment extends Fragment {
                         text.animate().alpha(1);
                         nextButton.animate().alpha(1).setListener(null);
 
-                        stage += 1;
+                        stage = 1;
                     }
 
                     @Override
