@@ -83,19 +83,11 @@ public class ZUVideoPlayerHelper {
             // Set the source of the video
             video = Uri.parse(String.format("android.resource://%s/raw/%s_video",
                     context.getPackageName(), product.getBundle()));
-            try {
-                videoView.setVideoURI(video);
-            } catch (Exception e) {
-                // Handed on, so startVideo reports the failure
-                throw e;
-            }
+            // A failure is handed on, so startVideo reports it
+            videoView.setVideoURI(video);
         } else {
             // Set the source of the video
-            try {
-                videoView.setVideoPath(product.getVideoPath());
-            } catch (Exception e) {
-                throw e;
-            }
+            videoView.setVideoPath(product.getVideoPath());
         }
     }
 
