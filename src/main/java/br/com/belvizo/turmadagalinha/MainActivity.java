@@ -1029,7 +1029,6 @@ public class MainActivity extends ZUMainActivity {
         boolean hasIntroOrAlreadyPlayed = !ZUConfigManager.getInstance().hasIntro() || ZUIntroActivity.hasPlayedIntro;
         if(!hasIntroOrAlreadyPlayed) return;
 
-        SharedPreferences settings = this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         if(ZUApplication.shouldDeferConsentForm || ZUConfigManager.getInstance().hasConsent()) {
 
         } else {

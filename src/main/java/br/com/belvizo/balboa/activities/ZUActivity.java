@@ -254,9 +254,7 @@ public abstract class ZUActivity extends AppCompatActivity {
     private void displayMetrics (Boolean debug) {
         if (debug) {
             float densityDpi = ZUActivity.this.getResources().getDisplayMetrics().density * 160f;
-            String string = Integer.toString((int) densityDpi);
-
-            Log.e("dpi", string);
+            Log.e("dpi", Integer.toString((int) densityDpi));
         }
     }
 
@@ -290,23 +288,18 @@ public abstract class ZUActivity extends AppCompatActivity {
 
 
     public int setSystemUiVisibility () {
-        int int1;
-
         // Before API 19 there is no immersive sticky mode, so the bars are only dimmed.
         if (Build.VERSION.SDK_INT < 19) {
-            int1 = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-            return int1;
+            return View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
 
-        int1 = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_LOW_PROFILE;
-
-        return int1;
     }
 
 

@@ -236,7 +236,6 @@ public class ZUVideoActivity extends ZUActivity {
      */
     public void hide() {
         try {
-            Animation animation;
             if (hideUiTimer != null) {
                 hideUiTimer.cancel();
                 hideUiTimer.purge();
@@ -245,7 +244,7 @@ public class ZUVideoActivity extends ZUActivity {
 
             final View closeBt = findViewById(R.id.vi_bt_close);
             if(containers.getVisibility() == View.VISIBLE) {
-                animation = AnimationUtils.
+                Animation animation = AnimationUtils.
                         loadAnimation(ZUVideoActivity.this, android.R.anim.fade_out);
 
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -297,9 +296,8 @@ public class ZUVideoActivity extends ZUActivity {
      */
     public void show() {
         try {
-            Animation animation;
             final View closeBt = findViewById(R.id.vi_bt_close);
-            animation = AnimationUtils.
+            Animation animation = AnimationUtils.
                     loadAnimation(this, android.R.anim.fade_in);
 
             animation.setAnimationListener(new Animation.AnimationListener() {

@@ -59,10 +59,9 @@ public class LoginFragment extends Fragment {
         birthdayCalendar.set(Calendar.MONTH, month);
         birthdayCalendar.set(Calendar.DAY_OF_MONTH, day);
 
-        SimpleDateFormat holder;
-        holder = new SimpleDateFormat("dd/MM/yyyy", new Locale("pt", "BR"));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", new Locale("pt", "BR"));
 
-        mBirthdayField.setText(holder.format(birthdayCalendar.getTime()));
+        mBirthdayField.setText(dateFormat.format(birthdayCalendar.getTime()));
     };
 
     @Override
@@ -222,14 +221,11 @@ public class LoginFragment extends Fragment {
      * years, counting the birthday itself as the day the 18th year is reached.
      */
     public void onDateConfirmed() {
-        SimpleDateFormat day;
-        day = new SimpleDateFormat("dd", new Locale("pt", "BR"));
+        SimpleDateFormat day = new SimpleDateFormat("dd", new Locale("pt", "BR"));
 
-        SimpleDateFormat month;
-        month = new SimpleDateFormat("MM", new Locale("pt", "BR"));
+        SimpleDateFormat month = new SimpleDateFormat("MM", new Locale("pt", "BR"));
 
-        SimpleDateFormat year;
-        year = new SimpleDateFormat("yyyy", new Locale("pt", "BR"));
+        SimpleDateFormat year = new SimpleDateFormat("yyyy", new Locale("pt", "BR"));
 
         int y1 = Integer.parseInt(year.format(Calendar.getInstance().getTime()));
         int y2 = Integer.parseInt(year.format(birthdayCalendar.getTime()));

@@ -77,8 +77,7 @@ public class PlaylistClassicFragment extends Fragment {
             collArrayList = playableProducts();
         }
 
-        PlaylistAdapter adapter;
-        adapter = new PlaylistAdapter(collArrayList);
+        PlaylistAdapter adapter = new PlaylistAdapter(collArrayList);
 
         ListView listView = (ListView) mView.findViewById(R.id.pl_listview);
         listView.setAdapter(adapter);

@@ -142,12 +142,11 @@ public class SpecialOfferFragment extends ZUPurchaseFragment {
             @Override
             public void onParentalControlSuccess() {
                 try {
-                    Bundle buyIntentBundle;
                     String packageName = ZUApplication.getContext().getPackageName();
                     payLoad = new ZURandomString(36).nextString();
                     mRevenue = revenueBundle;
 
-                    buyIntentBundle = ZUActivity.mService.getBuyIntent(3, packageName, productID, "inapp", payLoad);
+                    Bundle buyIntentBundle = ZUActivity.mService.getBuyIntent(3, packageName, productID, "inapp", payLoad);
 
                     int response = buyIntentBundle.getInt("RESPONSE_CODE");
                     if (response == 0) {

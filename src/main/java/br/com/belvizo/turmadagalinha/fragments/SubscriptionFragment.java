@@ -194,7 +194,7 @@ public class SubscriptionFragment extends ZUSubscriptionFragment{
 
     private String getTrialPeriodMessage(){
 
-        String duration = "", message = "";
+        String duration = "";
         try {
             duration = subsInfoObjects.get(currentSub).getString("freeTrialPeriod");
         } catch (Exception e) {
@@ -204,9 +204,7 @@ public class SubscriptionFragment extends ZUSubscriptionFragment{
 
         int days = ZUTrialPeriod.parseDuration(duration);
 
-        message = getString(R.string.continue_with_n_days_for_free, days);
-
-        return message;
+        return getString(R.string.continue_with_n_days_for_free, days);
     }
 
     private void setSelectedShopOption(String tag) {

@@ -225,8 +225,7 @@ public class VariableShopFragment extends ZUPurchaseFragment {
         try
         {
         for (String productPrice : listPrice) {
-            JSONObject details = null;
-                details = new JSONObject((String) productPrice);
+                JSONObject details = new JSONObject(productPrice);
                 String productId = details.getString("productId");
                 packgeCurrency = details.getString("price_currency_code");
                 Currency currency = Currency.getInstance(packgeCurrency);
@@ -337,10 +336,8 @@ public class VariableShopFragment extends ZUPurchaseFragment {
 
     private String formatPrices(double price) {
 
-        String currencySymbol = currencyCode;
-
         DecimalFormat df = new DecimalFormat("0.00");
-        return String.format("%s %s",currencySymbol ,df.format(price));
+        return String.format("%s %s",currencyCode ,df.format(price));
     }
 
 

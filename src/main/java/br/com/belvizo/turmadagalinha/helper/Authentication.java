@@ -175,9 +175,7 @@ public class Authentication {
                     sb.append((char)c);
                 }
 
-                String response = sb.toString();
-
-                return response;
+                return sb.toString();
 
             } catch (IOException e) {
                 SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
@@ -278,9 +276,7 @@ public class Authentication {
                     sb.append((char)c);
                 }
 
-                String response = sb.toString();
-
-                return response;
+                return sb.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();

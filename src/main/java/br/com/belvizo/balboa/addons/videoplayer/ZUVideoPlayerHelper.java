@@ -78,10 +78,9 @@ public class ZUVideoPlayerHelper {
     }
 
     private void setVideoSource(Context context, ZUProduct product) throws IOException {
-        Uri video;
         if (product.isEmbedded()) {
             // Set the source of the video
-            video = Uri.parse(String.format("android.resource://%s/raw/%s_video",
+            Uri video = Uri.parse(String.format("android.resource://%s/raw/%s_video",
                     context.getPackageName(), product.getBundle()));
             // A failure is handed on, so startVideo reports it
             videoView.setVideoURI(video);
