@@ -41,7 +41,7 @@ public class AlbumActivity extends ZUActivity {
 
         // Only "classic" collections in the current app language are shown. Their products are
         // flattened in collection order into one horizontal list.
-        ArrayList<ZUCollection> collecoes = ZUProductManager.getInstance().collectionsWithLanguage(br.com.belvizo.turmadagalinha.Application.mLanguage, "classic");
+        ArrayList<ZUCollection> collecoes = ZUProductManager.getInstance().collectionsWithLanguage(Application.mLanguage, "classic");
         List<ZUProduct> mDataSet = new ArrayList<>();
         for (ZUCollection c : collecoes) {
             mDataSet.addAll(ZUProductManager.getInstance().productsWithCollection(c));

@@ -53,7 +53,7 @@ public class AlbumDetailActivity extends ZUActivity {
             }
         }
 
-        final View closeBTN = (View) findViewById(R.id.al_de_close);
+        final View closeBTN = findViewById(R.id.al_de_close);
         closeBTN.setOnTouchListener(onTouchButtons());
 
     }

@@ -812,8 +812,8 @@ public class MainActivity extends ZUMainActivity {
                 colButton.setScaleX(1);
                 colButton.setScaleY(1);
             } else {
-                colButton.setScaleX((float) 0.7);
-                colButton.setScaleY((float) 0.7);
+                colButton.setScaleX(0.7f);
+                colButton.setScaleY(0.7f);
             }
 
         }
@@ -994,8 +994,8 @@ public class MainActivity extends ZUMainActivity {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.hm_mini_col_container);
 
         for (int i = 0; i < linearLayout.getChildCount(); i++){
-            linearLayout.getChildAt(i).setScaleX((float) 0.7);
-            linearLayout.getChildAt(i).setScaleY((float) 0.7);
+            linearLayout.getChildAt(i).setScaleX(0.7f);
+            linearLayout.getChildAt(i).setScaleY(0.7f);
         }
 
         // 0 is the static default before any mini tab was chosen, so the second mini group is

@@ -82,7 +82,7 @@ public class ProductView extends ZUProductView {
 
         // Title color is "col<order>_strong"; order 2 resolves to "col2_strong".
         int titleColorID = getResources().getIdentifier("col" + product.getCollection().getOrder() + "_strong", "color", getContext().getPackageName());
-        TextView title = (TextView) ZUFinder.findViewById((View) this, R.id.hm_title);
+        TextView title = (TextView) ZUFinder.findViewById(this, R.id.hm_title);
         title.setText(product.getName());
         title.setTextColor(getResources().getColor(titleColorID));
 

@@ -377,7 +377,7 @@ public abstract class ZUActivity extends AppCompatActivity {
         for (int i = 0; i < languages.length; i++) {
             // The available language entries are used as string resource names; one with no
             // matching resource gives identifier 0, and getString then throws.
-            String languageNameIdentifier = (String) ZUConfigManager.getInstance().getAvailableLanguages().get(i);
+            String languageNameIdentifier = ZUConfigManager.getInstance().getAvailableLanguages().get(i);
             int identifier = getResources().getIdentifier(languageNameIdentifier, "string", getPackageName());
             languages[i] = getString(identifier);
         }
@@ -386,7 +386,7 @@ public abstract class ZUActivity extends AppCompatActivity {
         builder.setTitle(R.string.balboa_language)
                 .setItems(languages, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String selectedLanguage = (String) ZUConfigManager.getInstance().getAvailableLanguages().get(which);
+                        String selectedLanguage = ZUConfigManager.getInstance().getAvailableLanguages().get(which);
                         if (!selectedLanguage.equals(ZUConfigManager.getInstance().getCurrentLanguage())) {
                             ZUConfigManager.getInstance().setCurrentLanguage(selectedLanguage);
                             ZUApplication.mLanguage = selectedLanguage;

@@ -152,8 +152,8 @@ public class SpecialOfferFragment extends ZUPurchaseFragment {
                     if (response == 0) {
                         PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                         startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                                Integer.valueOf(0),
+                                1001, new Intent(), 0, 0,
+                                0,
                                 null);
                     }
 

@@ -303,8 +303,8 @@ public class VariableShopFragment extends ZUPurchaseFragment {
                     if (responsecode == 0) {
                         PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                         startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                                Integer.valueOf(0), null);
+                                1001, new Intent(), 0, 0,
+                                0, null);
                     }
 
                     if (responsecode == 7) {

@@ -361,10 +361,10 @@ public class MainAnimations {
         ImageView miniChar2 = (ImageView) activity.findViewById(R.id.hm_char_mini2);
 
         LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.hm_mini_col_container);
-        for (int i = 0; i < (linearLayout).getChildCount(); i++) {
+        for (int i = 0; i < linearLayout.getChildCount(); i++) {
             // Resetar tamanhos originais
-            (linearLayout).getChildAt(i).setScaleX(0.7f);
-            (linearLayout).getChildAt(i).setScaleY(0.7f);
+            linearLayout.getChildAt(i).setScaleX(0.7f);
+            linearLayout.getChildAt(i).setScaleY(0.7f);
         }
 
         // Obter id da coleção desejada
