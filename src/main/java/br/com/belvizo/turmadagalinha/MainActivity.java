@@ -89,7 +89,7 @@ public class MainActivity extends ZUMainActivity {
         scrollView = (HorizontalScrollView) findViewById(R.id.hm_horizontal_scroll);
 
         //SETANDO ALFA ZERO INICIAL
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             scrollView.setAlpha(0f);
         }
 
@@ -118,7 +118,7 @@ public class MainActivity extends ZUMainActivity {
             };
 
             //SETANDO ALFA ZERO INICIAL
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 button.setAlpha(0f);
                 button.setScaleX(0);
                 button.setScaleY(0);
@@ -128,7 +128,7 @@ public class MainActivity extends ZUMainActivity {
         }
 
         // ANIMANDO TODO O LAYOUT
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             scrollView.animate()
                     .alpha(1f)
                     .setListener(null);
@@ -238,7 +238,7 @@ public class MainActivity extends ZUMainActivity {
 
         // Above API 21 MainAnimations redraws the layout; older versions set the colour and assets
         // straight away without animation.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
             if (getResources().getBoolean(R.bool.is_tablet)) {
 
@@ -306,7 +306,7 @@ public class MainActivity extends ZUMainActivity {
             largeContainer.scrollTo(screenWidth, 0);
         }
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
             logoView.setAlpha(0f);
             playlistBt.setAlpha(0f);
@@ -421,8 +421,7 @@ public class MainActivity extends ZUMainActivity {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-            int interval = 86400000; // 24 horas
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         }
 
     }
@@ -546,7 +545,7 @@ public class MainActivity extends ZUMainActivity {
         if (!Application.mLanguage.equals("pt")){
 
             surveyBt.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 findViewById(R.id.hm_classic_change_container).setX(screenWidth);
             } else {
                 findViewById(R.id.hm_classic_change_container).setVisibility(View.GONE);
@@ -612,7 +611,7 @@ public class MainActivity extends ZUMainActivity {
 
             // On tablets above API 21 the layout animation reloads the products itself, so
             // loadCollection runs only in the other cases.
-            if (Build.VERSION.SDK_INT > 21 && getResources().getBoolean(R.bool.is_tablet)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && getResources().getBoolean(R.bool.is_tablet)) {
 
                 // ANIMATIONS HANDLED
 
@@ -945,7 +944,7 @@ public class MainActivity extends ZUMainActivity {
         HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.hm_mini_scrollview);
 
         //SETANDO ALFA ZERO INICIAL
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             scrollView.setAlpha(0f);
         }
 
@@ -970,7 +969,7 @@ public class MainActivity extends ZUMainActivity {
             };
 
             //SETANDO ALFA ZERO INICIAL
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 button.setAlpha(0f);
                 button.setScaleX(0);
                 button.setScaleY(0);
@@ -979,7 +978,7 @@ public class MainActivity extends ZUMainActivity {
             setupCollectionScroll(miniContainer, null, null, button, products.size(), product);
         }
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             scrollView.animate()
                     .alpha(1f)
                     .setListener(null);

@@ -289,7 +289,7 @@ public abstract class ZUActivity extends AppCompatActivity {
 
     public int setSystemUiVisibility () {
         // Before API 19 there is no immersive sticky mode, so the bars are only dimmed.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
 

@@ -1,6 +1,7 @@
 package br.com.belvizo.turmadagalinha.fragments;
 
 import android.animation.Animator;
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class OnboardFragment extends Fragment {
                             // This preference key is the flag that records onboarding as
                             // completed. It uses the same file and key as the classic and mini
                             // handlers.
-                            getActivity().getSharedPreferences(getContext().getPackageName(), 0).edit().putBoolean(getContext().getPackageName() + ".seenOnboard", true).apply();
+                            getActivity().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(getContext().getPackageName() + ".seenOnboard", true).apply();
                             activity.setupCollectionLayout();
 
                             activity.getSupportFragmentManager().beginTransaction().remove(OnboardFragment.this).commit();
@@ -203,7 +204,7 @@ public class OnboardFragment extends Fragment {
 
                 // Mark onboarding as seen before the exit animation, so the flag is stored even if
                 // the animation never ends.
-                getActivity().getSharedPreferences(getContext().getPackageName(), 0).edit().putBoolean(getContext().getPackageName() + ".seenOnboard", true).apply();
+                getActivity().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(getContext().getPackageName() + ".seenOnboard", true).apply();
 
                 // Slide the whole screen off to the right. finishOnboard(false) runs as the slide
                 // starts, and the fragment is removed only once it ends.
@@ -241,7 +242,7 @@ public class OnboardFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                getActivity().getSharedPreferences(getContext().getPackageName(), 0).edit().putBoolean(getContext().getPackageName() + ".seenOnboard", true).apply();
+                getActivity().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(getContext().getPackageName() + ".seenOnboard", true).apply();
 
                 // Mirror of the classic exit: slide left and pass true to finishOnboard for the
                 // mini choice.

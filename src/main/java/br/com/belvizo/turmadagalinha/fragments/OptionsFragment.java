@@ -31,7 +31,7 @@ public class OptionsFragment extends ZUOptionsFragment {
 
         // A logged-in user gets neither the login entry nor its separator. The flag is read from
         // the package's preferences, where LoginFragment stores it.
-        if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("isLoggedIn", false)) {
+        if (getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean(LoginFragment.IS_LOGGEDIN_KEY, false)) {
             view.findViewById(R.id.onClickLogin).setVisibility(View.GONE);
             view.findViewById(R.id.login_separator).setVisibility(View.GONE);
         }

@@ -123,7 +123,7 @@ public class SubscriptionFragment extends ZUSubscriptionFragment{
 
         View root = inflater.inflate(R.layout.fragment_shop, null, false);
 
-        boolean signedIn = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("isLoggedIn", false);
+        boolean signedIn = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean(LoginFragment.IS_LOGGEDIN_KEY, false);
 
         currentSub = signedIn ? SUBS_PRODUCT_PROMO_ID : SUBS_PRODUCT_ID;
 

@@ -1,5 +1,6 @@
 package br.com.belvizo.turmadagalinha.fragments;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
@@ -258,7 +259,7 @@ public class VariableShopFragment extends ZUPurchaseFragment {
         if (requestCode == 1001 && data != null) {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
 
                     JSONObject jo = new JSONObject(purchaseData);

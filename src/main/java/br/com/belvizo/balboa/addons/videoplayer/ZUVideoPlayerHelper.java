@@ -94,13 +94,13 @@ public class ZUVideoPlayerHelper {
         ZUPlaylistManager.getInstance().setNext();
         // Zeroing the position forces startVideo to load the new source rather than seek within
         // the old one.
-        currentPosition = 0;
+        currentPosition = INVALID_IDENTIFIER;
         startVideo(context);
     }
 
     public void prevVideo(ZUVideoActivity context) {
         ZUPlaylistManager.getInstance().setPrev();
-        currentPosition = 0;
+        currentPosition = INVALID_IDENTIFIER;
         startVideo(context);
     }
 
