@@ -137,9 +137,9 @@ public class AlbumDetailActivity extends ZUActivity {
         }
         // Downloaded products are read from files under bundle path:
         // <bundles>/<bundle>/<bundle>_<N>_th.png.
-        String blun = String.format("%s/%s", ZUFileHelper.getBlundesPath(), product.getBundle());
+        String bundlePath = String.format("%s/%s", ZUFileHelper.getBlundesPath(), product.getBundle());
 
-        String stickerImagePath = String.format("%s/%s_%d_th.png", blun, product.getBundle(), thumbnail);
+        String stickerImagePath = String.format("%s/%s_%d_th.png", bundlePath, product.getBundle(), thumbnail);
 
         return new BitmapDrawable(getResources(), stickerImagePath);
     }

@@ -137,8 +137,8 @@ public class ColoringActivity extends ZUColoringActivity {
                 return getResources().getDrawable(drawable);
             }
         } else {
-            String drawable = String.format("%s/%s_%d_pb.png", String.format("%s/%s", ZUFileHelper.getBlundesPath(), product.getBundle()), product.getBundle(), index);
-            return new BitmapDrawable(getResources(), drawable);
+            String picturePath = String.format("%s/%s_%d_pb.png", String.format("%s/%s", ZUFileHelper.getBlundesPath(), product.getBundle()), product.getBundle(), index);
+            return new BitmapDrawable(getResources(), picturePath);
         }
     }
 

@@ -489,13 +489,12 @@ public class MainActivity extends ZUMainActivity {
                 // sits on the right, so its width is taken off.
                 if(usableWidth < screenWidth) {
                     // navigation bar is rendered on right side
-                    int realWidth = screenWidth;
                     int resourceId = getResources().getIdentifier("navigation_bar_width", "dimen", "android");
                     // If the platform has no "navigation_bar_width" dimension, nothing is
                     // subtracted.
-                    int largeWidth = (resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0);
+                    int navigationBarWidth = (resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0);
 
-                    screenWidth = realWidth - largeWidth;
+                    screenWidth -= navigationBarWidth;
                 }
             }
         }

@@ -52,10 +52,10 @@ public class InAppTestActivity extends ZUActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                final CharSequence[] products = {"Testar Compra", "Testar Download"};
+                final CharSequence[] options = {"Testar Compra", "Testar Download"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(InAppTestActivity.this);
                 builder.setTitle("Escolha:");
-                builder.setItems(products, new DialogInterface.OnClickListener() {
+                builder.setItems(options, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         if (item == 0) {
                             // position is captured from the click, so the ID is resolved when the

@@ -264,13 +264,13 @@ public class NewShopFragment extends ZUPurchaseFragment {
         }
     }
 
-    private void setupPageTwoHeader(final ZUPromo promo, String group, LinearLayout layout, String group2) {
+    private void setupPageTwoHeader(final ZUPromo promo, String group, LinearLayout layout, String variant) {
         View galinha;
 
         if (group.equals("classic")) {
             galinha = LayoutInflater.from(getActivity()).inflate(R.layout.row_galinha, null, false);
         } else {
-            if (group2.equals("1")) {
+            if (variant.equals("1")) {
                 galinha = LayoutInflater.from(getActivity()).inflate(R.layout.row_mini1, null, false);
             } else {
                 galinha = LayoutInflater.from(getActivity()).inflate(R.layout.row_mini2, null, false);
@@ -307,11 +307,11 @@ public class NewShopFragment extends ZUPurchaseFragment {
      * One row per collection in the group; collections already fully bought show "comprado" and
      * get no buy click.
      */
-    private void setupPageTwoRows(String group, LinearLayout layout, String group2) {
+    private void setupPageTwoRows(String group, LinearLayout layout, String variant) {
         for (final ZUCollection col : ZUProductManager.getInstance().collectionsWithLanguage(Application.mLanguage, group)) {
             View row;
 
-            if (group2.equals("1")) {
+            if (variant.equals("1")) {
                 row = LayoutInflater.from(getActivity()).inflate(R.layout.row_shop1, null, false);
             } else {
                 row = LayoutInflater.from(getActivity()).inflate(R.layout.row_shop2, null, false);

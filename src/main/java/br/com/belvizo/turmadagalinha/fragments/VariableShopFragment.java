@@ -426,12 +426,12 @@ public class VariableShopFragment extends ZUPurchaseFragment {
         public void onBindViewHolder(MyViewHolder holder, int position) {
 
             if(isClassic){
-                int pos = getResources().getIdentifier("hm_th_" + products.get(position).getAssets(), "drawable", getContext().getPackageName());
-                holder.thumb.setImageResource(pos);
+                int thumbID = getResources().getIdentifier("hm_th_" + products.get(position).getAssets(), "drawable", getContext().getPackageName());
+                holder.thumb.setImageResource(thumbID);
             }
             else{
-                int pos = getResources().getIdentifier("hm_icon_" + products.get(position).getAssets(), "drawable", getContext().getPackageName());
-                holder.thumb.setImageResource(pos);
+                int thumbID = getResources().getIdentifier("hm_icon_" + products.get(position).getAssets(), "drawable", getContext().getPackageName());
+                holder.thumb.setImageResource(thumbID);
             }
         }
 
