@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -262,7 +263,7 @@ public class MainActivityTest {
 
         // a catalog of two mini collections: both are among the newest three
         List<ZUCollection> collections = ZUProductManager.getInstance().getCollections();
-        List<ZUCollection> all = new java.util.ArrayList<>(collections);
+        List<ZUCollection> all = new ArrayList<>(collections);
         collections.removeIf(c -> c.getGroup().equals("mini") && c.getOrder() > 2);
         try {
             click(R.id.hm_mini_col1);

@@ -23,11 +23,9 @@ import br.com.belvizo.balboa.models.managers.ZUPromoManager;
 import br.com.belvizo.balboa.support.ZUFinder;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class InAppTestActivity extends ZUActivity {
 
@@ -147,12 +145,9 @@ public class InAppTestActivity extends ZUActivity {
                     return ZUProductManager.getInstance().getObjects().size();
                 case 1:
                     return ZUProductManager.getInstance().getCollections().size();
-                case 2: {
-                    // Counts each key once, as getItem merges both maps by key.
-                    Set<String> promoIDs = new HashSet<>(ZUPromoManager.getInstance().getObjects().keySet());
-                    promoIDs.addAll(ZUPromoManager.getInstance().getLegacyObjects().keySet());
-                    return promoIDs.size();
-                }
+                case 2:
+                    // Counts the same merged list that getItem reads, so a key in both maps is one row.
+                    return promos().size();
                 default:
                     return 0;
             }
@@ -168,17 +163,21 @@ public class InAppTestActivity extends ZUActivity {
                 case 1:
                     return ZUProductManager.getInstance().getCollections().get(position);
                 case 2:
-                    // Legacy promos are put last, so on a duplicate key the legacy value wins
-                    // while keeping the first map's position. Rebuilt on every call, which costs
-                    // one copy per row drawn.
-                    Map<String, ZUPromo> promos = new LinkedHashMap<>();
-                    promos.putAll(ZUPromoManager.getInstance().getObjects());
-                    promos.putAll(ZUPromoManager.getInstance().getLegacyObjects());
-                    List<ZUPromo> list = new ArrayList<>(promos.values());
-                    return list.get(position);
+                    return promos().get(position);
                 default:
                     return null;
             }
+        }
+
+        /**
+         * Legacy promos are put last, so on a duplicate key the legacy value wins while keeping
+         * the first map's position. Rebuilt on every call, which costs one copy per row drawn.
+         */
+        private List<ZUPromo> promos() {
+            Map<String, ZUPromo> promos = new LinkedHashMap<>();
+            promos.putAll(ZUPromoManager.getInstance().getObjects());
+            promos.putAll(ZUPromoManager.getInstance().getLegacyObjects());
+            return new ArrayList<>(promos.values());
         }
 
         @Override
